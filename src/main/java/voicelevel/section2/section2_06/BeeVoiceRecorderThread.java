@@ -1,0 +1,69 @@
+package voicelevel.section2.section2_06;
+
+import audio.AudioCapture;
+import audio.LpcPitchDetector;
+
+public class BeeVoiceRecorderThread extends Thread
+{
+    private boolean estado;
+
+    int sampleRate;
+    int f_shift;
+
+    double[] levels;
+    short[]  samples;
+    AudioCapture rec;
+    LpcPitchDetector pengine;
+    
+    Inte_3kid ventana;
+
+    public BeeVoiceRecorderThread(Inte_3kid v)
+    {
+        ventana = v;
+        estado      = true;
+        sampleRate  = 8000;
+        f_shift     = 80; // num frames por cada analisis a 8000 Hz
+        rec         = new AudioCapture(sampleRate, f_shift);
+        samples     = new short[f_shift];
+        pengine     = new LpcPitchDetector(3*f_shift, f_shift, 8, sampleRate);
+        levels      = new double[1+2];        
+
+    }
+    
+    public BeeVoiceRecorderThread()
+    {
+        estado      = true;
+        sampleRate  = 8000;
+        f_shift     = 80; // num frames por cada analisis a 8000 Hz
+        rec         = new AudioCapture(sampleRate, f_shift);
+        samples     = new short[f_shift];
+        pengine     = new LpcPitchDetector(3*f_shift, f_shift, 8, sampleRate);
+        levels      = new double[10+2+1];        
+
+    }   
+    
+    
+    public void detenGrabacion()
+    {
+        estado = false;
+        rec.stop();
+    }   
+    
+    @Override
+    public void run() 
+    {        
+        rec.start();        
+        try
+        {
+            while( estado == true )
+            {
+                rec.readFrame(samples, f_shift);
+                levels = pengine.analyze(samples);
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }                
+    }
+}
