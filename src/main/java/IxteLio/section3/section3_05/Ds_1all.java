@@ -10,6 +10,7 @@
  */
 package IxteLio.section3.section3_05;
 
+import animation.Sprite;
 import java.text.DecimalFormat;
 
 import javafx.animation.Animation;
@@ -564,16 +565,16 @@ public class Ds_1all extends Application
                     // th_recorder9 before setting its flag.
                     if (estado)
                     {
-                        p[1] = th_recorder9.p[1];
-                        p[2] = th_recorder9.p[2];
+                        p[1] = th_recorder9.features[1];
+                        p[2] = th_recorder9.features[2];
                         inteBar.setWidth(2*p[1] + 5) ;
                         inteBar.setFill(currColor);          
                         inte_voice.setText(Integer.toString((int) p[1])+" dB");
                     }
                     else if(estado_2)
                     {
-                        p[1] = th_recorder9.p[1];
-                        p[2] = th_recorder9.p[2];
+                        p[1] = th_recorder9.features[1];
+                        p[2] = th_recorder9.features[2];
                         inteBar.setWidth(2*p[1] + 5) ;
                         inteBar.setFill(currColor);          
                         inte_voice.setText(Integer.toString((int) p[1])+" dB");

@@ -10,6 +10,7 @@
  */
 package IxteLio.section3.section3_07;
 
+import animation.Sprite;
 import java.text.DecimalFormat;
 
 import javafx.animation.Animation;
@@ -621,8 +622,8 @@ public class Av_inte extends Application {
                     // This read comes after the movement check, so that check always uses the
                     // previous tick's values.
                     if (estado){
-                        levels[1] = th_recorder9.p[1]; //Second value from array (shown in dB)
-                        levels[2] = th_recorder9.p[2]; //Third value from array
+                        levels[1] = th_recorder9.features[1]; //Second value from array (shown in dB)
+                        levels[2] = th_recorder9.features[2]; //Third value from array
                         
                         // Width grows 2 px per dB plus 5: 60 dB gives 125 px.
                         inteBar.setWidth(2.0 * levels[1] + 5.0);

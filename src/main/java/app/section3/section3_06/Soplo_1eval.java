@@ -1,5 +1,6 @@
 package app.section3.section3_06;
 
+import animation.Sprite;
 import java.util.Arrays;
 
 import javafx.animation.Animation;
@@ -788,8 +789,8 @@ public class Soplo_1eval extends Application {
 	                    }
 	                }
 	                if(estado){
-	                	p[1] = th_recorder12.p[1];
-			               p[2] = th_recorder12.p[2]; 
+	                	p[1] = th_recorder12.features[1];
+			               p[2] = th_recorder12.features[2]; 
 			               inteBar.setWidth(2 * p[1] + 5);
 				                   inteBar.setFill(currColor); 
 				                   inte_voice.setText(Integer.toString((int) p[1]) + " dB"); 

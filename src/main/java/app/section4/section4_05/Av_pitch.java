@@ -10,6 +10,7 @@
  */
 package app.section4.section4_05;
 
+import animation.Sprite;
 import java.text.DecimalFormat;
 
 import javafx.animation.Animation;

@@ -1,5 +1,6 @@
 package app.section5.section5_01;
 
+import animation.Sprite;
 import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;

@@ -1,5 +1,6 @@
 package audio.section3.section3_02;
 
+import animation.Sprite;
 import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;

@@ -1,5 +1,6 @@
 package audio.section4.section4_03;
 
+import animation.Sprite;
 import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;
@@ -533,8 +534,8 @@ public class Tono_2kid extends Application {
                         }
 
                         if (estado == true) {
-                            values[1] = th_recorder12.p[1];
-                            values[2] = th_recorder12.p[2];
+                            values[1] = th_recorder12.features[1];
+                            values[2] = th_recorder12.features[2];
 
                             inteBar.setWidth(2 * values[1] + 5);
                             intePitch.setWidth(40 + values[2] * .5);

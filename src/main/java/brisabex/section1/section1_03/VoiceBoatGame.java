@@ -1,5 +1,6 @@
 package brisabex.section1.section1_03;
 
+import animation.Sprite;
 import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;

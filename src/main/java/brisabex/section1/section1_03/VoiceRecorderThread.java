@@ -45,19 +45,19 @@ public class VoiceRecorderThread extends Thread
 	public void detenGrabacion()
 	{
 		estado=false;
-		capture.close();	
+		capture.stop();	
 	}
 		
 	@Override
 	public void run()
 	{
-		capture.open(); 		//abre la linea de grabacion por microfono
+		capture.start(); 		//abre la linea de grabacion por microfono
 		
 		try 
 		{
 		    while (estado)
 		    {
-		    	capture.read(samples, frameShift);
+		    	capture.readFrame(samples, frameShift);
 		    	results = pitchDetector.analyze(samples);		    			   
 		    }
 		} 

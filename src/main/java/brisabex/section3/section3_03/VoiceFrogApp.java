@@ -1,5 +1,6 @@
 package brisabex.section3.section3_03;
 
+import animation.Sprite;
 import java.text.DecimalFormat;
 
 import javafx.animation.Animation;

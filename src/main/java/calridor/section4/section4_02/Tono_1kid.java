@@ -1,5 +1,6 @@
 package calridor.section4.section4_02;
 
+import animation.Sprite;
 import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;
@@ -567,8 +568,8 @@ public class Tono_1kid extends Application {
                             
 
                 if (estado == true){
-                    readings[1] = th_recorder12.p[1];
-                    readings[2] = th_recorder12.p[2];
+                    readings[1] = th_recorder12.features[1];
+                    readings[2] = th_recorder12.features[2];
                     inteBar.setWidth( 5.0 + (2 * (readings[1])));
                     
                     // Aumentar según el pitch

@@ -1,6 +1,7 @@
 package evdato.section1.section1_07;
 
 import audio.AudioCapture;
+import evdato.section1.section1_05.VoiceWindow;
 import audio.LpcPitchDetector;
 
 public class RecorderThread extends Thread{

@@ -1,5 +1,6 @@
 package evdato.section2.section2_01;
 
+import animation.Sprite;
 import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;

@@ -1,5 +1,6 @@
 package speech.section4.section4_01;
 
+import animation.Sprite;
 import calridor.section4.section4_02.Tono_1kid;
 
 import java.util.Arrays;
@@ -1100,8 +1101,8 @@ public class Pitch_1eval extends Application {
                         }
 
                         if (estado2 == true) {
-                            pitchValues[1] = th_recorder13.p[1];
-                            pitchValues[2] = th_recorder13.p[2];
+                            pitchValues[1] = th_recorder13.features[1];
+                            pitchValues[2] = th_recorder13.features[2];
                             inteBar.setWidth(pitchValues[1] * 2 + 5);
                             intePitch.setWidth(40 + pitchValues[2] * 0.5);
                             inteBar.setFill(currColor);

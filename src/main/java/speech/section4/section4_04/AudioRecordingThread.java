@@ -6,7 +6,7 @@ import audio.LpcPitchDetector;
 //Hilo que toma muestras de audio de forma continua y las analiza
 //mientras la grabación esté activa.
 public class AudioRecordingThread extends Thread {
-    VentanaTono ventana;
+    Tono_1adl ventana;
     private boolean estado;
     AudioCapture rec;
     LpcPitchDetector pengine;
@@ -14,7 +14,7 @@ public class AudioRecordingThread extends Thread {
     short []s;
     double []p;
 
-    public AudioRecordingThread(VentanaTono v)
+    public AudioRecordingThread(Tono_1adl v)
     {
         super();
         ventana=v;

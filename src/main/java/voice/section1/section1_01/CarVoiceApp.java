@@ -1,5 +1,6 @@
 package voice.section1.section1_01;
 
+import animation.Sprite;
 import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;

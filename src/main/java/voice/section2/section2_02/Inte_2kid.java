@@ -1,5 +1,6 @@
 package voice.section2.section2_02;
 
+import animation.Sprite;
 import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;

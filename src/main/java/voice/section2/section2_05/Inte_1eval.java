@@ -1,5 +1,6 @@
 package voice.section2.section2_05;
 
+import animation.Sprite;
 import java.util.Arrays;
 
 import javafx.animation.Animation;

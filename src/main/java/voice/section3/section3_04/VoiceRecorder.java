@@ -2,7 +2,7 @@ package voice.section3.section3_04;
 
 import audio.AudioCapture;
 import audio.LpcPitchDetector;
-import voice.section3.section3_03.Av_1kid;
+import brisabex.section3.section3_03.VoiceFrogApp;
 
 public class VoiceRecorder extends Thread {
 	private boolean estado; //Controla el bucle de grabacion
@@ -12,9 +12,9 @@ public class VoiceRecorder extends Thread {
         short[] samples;
 	AudioCapture rec;
         LpcPitchDetector pengine;
-        Av_1kid ventana;
+        VoiceFrogApp ventana;
 	//Creacion del Constructor
-	public VoiceRecorder(Av_1kid v)
+	public VoiceRecorder(VoiceFrogApp v)
 	{
             //Este es el constructor del hilo que es necesario para capturar el nivel de voz
             ventana = v;

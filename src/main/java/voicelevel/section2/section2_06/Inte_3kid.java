@@ -1,5 +1,6 @@
 package voicelevel.section2.section2_06;
 
+import animation.Sprite;
 import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;

@@ -1,0 +1,200 @@
+package harness;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import javafx.application.Application;
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.image.ImageView;
+import javafx.stage.Stage;
+import javafx.stage.WindowEvent;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+/**
+ * Opens an activity as the program does (toolkit running, its own Application class started on
+ * a Stage) and feeds the microphone stand-in (stubs.WavMixerProvider) a signal the test makes.
+ */
+public final class ActivityHarness {
+
+    public static final int RATE = 8000;
+
+    static {
+        System.setProperty("javax.sound.sampled.TargetDataLine", "stubs.WavMixerProvider#");
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // started by an earlier test class
+        }
+        Platform.setImplicitExit(false);
+    }
+
+    private ActivityHarness() { }
+
+    /** An opened activity: its Application object and its window. */
+    public record Window<T extends Application>(T app, Stage stage) {
+
+        /** Closes the window as the user does: the close request, then the Application's stop. */
+        public void close() {
+            fx(() -> {
+                stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST));
+                stage.close();
+                app.stop();
+                return null;
+            });
+        }
+
+        public Parent root() {
+            return fx(() -> stage.getScene().getRoot());
+        }
+
+        /** Fires the button with this text, as a click does. */
+        public void press(String text) {
+            fx(() -> {
+                find(ButtonBase.class, b -> text.equals(b.getText())).get(0).fire();
+                return null;
+            });
+        }
+
+        public <N extends Node> List<N> find(Class<N> type, Predicate<N> which) {
+            return fx(() -> {
+                List<N> found = new ArrayList<>();
+                collect(stage.getScene().getRoot(), type, which, found);
+                return found;
+            });
+        }
+
+        /** The ImageView showing the image loaded from a resource whose name ends with this. */
+        public ImageView imageView(String name) {
+            return find(ImageView.class, v -> v.getImage() != null && v.getImage().getUrl() != null
+                    && v.getImage().getUrl().endsWith(name)).get(0);
+        }
+    }
+
+    private static <N extends Node> void collect(Node node, Class<N> type, Predicate<N> which, List<N> found) {
+        if (type.isInstance(node) && which.test(type.cast(node))) {
+            found.add(type.cast(node));
+        }
+        if (node instanceof Parent) {
+            for (Node child : ((Parent) node).getChildrenUnmodifiable()) {
+                collect(child, type, which, found);
+            }
+        }
+    }
+
+    /** Creates the activity on the FX thread and starts it on a new Stage, as launch does. */
+    public static <T extends Application> Window<T> open(Supplier<T> activity) {
+        return fx(() -> {
+            T app = activity.get();
+            Stage stage = new Stage();
+            app.start(stage);
+            return new Window<>(app, stage);
+        });
+    }
+
+    /** Runs on the FX thread and waits for the result. */
+    public static <V> V fx(Callable<V> task) {
+        if (Platform.isFxApplicationThread()) {
+            try {
+                return task.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        CompletableFuture<V> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(task.call());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        try {
+            return result.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits up to ms for the condition, read on the FX thread; false if it never held. */
+    public static boolean waitUntil(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (fx(condition::getAsBoolean)) {
+                return true;
+            }
+            pause(20);
+        }
+        return false;
+    }
+
+    public static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Makes the microphone stand-in play these samples (8000 Hz, looping) from the next Iniciar on. */
+    public static void microphone(short[] samples) {
+        try {
+            byte[] bytes = new byte[samples.length * 2];
+            for (int i = 0; i < samples.length; i++) {
+                bytes[2 * i] = (byte) samples[i];
+                bytes[2 * i + 1] = (byte) (samples[i] >> 8);
+            }
+            AudioFormat format = new AudioFormat(RATE, 16, 1, true, false);
+            File file = File.createTempFile("mic", ".wav");
+            file.deleteOnExit();
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(bytes), format, samples.length),
+                    AudioFileFormat.Type.WAVE, file);
+            System.setProperty("mic.wav", file.getPath());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A voiced signal for LpcPitchDetector: a sawtooth at hz, peak amplitude, one second. */
+    public static short[] sawtooth(double hz, double amplitude) {
+        short[] s = new short[RATE];
+        for (int i = 0; i < s.length; i++) {
+            double phase = (i * hz / RATE) % 1.0;
+            s[i] = (short) (amplitude * (2 * phase - 1));
+        }
+        return s;
+    }
+
+    /** A blow: white noise of this peak amplitude (unvoiced), one second. */
+    public static short[] noise(double amplitude) {
+        Random random = new Random(1);
+        short[] s = new short[RATE];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = (short) (amplitude * (2 * random.nextDouble() - 1));
+        }
+        return s;
+    }
+
+    /** Near silence (a faint hiss, well under any Umbral), one second. */
+    public static short[] silence() {
+        return noise(2);
+    }
+
+    /** The level in dB that LpcPitchDetector gives for a sawtooth of this peak amplitude. */
+    public static double sawtoothDb(double amplitude) {
+        return 10 * Math.log10(amplitude * amplitude / 3);
+    }
+}
