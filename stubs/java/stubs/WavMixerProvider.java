@@ -7,10 +7,8 @@ package stubs;
 import java.io.File;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.TargetDataLine;
@@ -39,7 +37,7 @@ public class WavMixerProvider extends MixerProvider {
         return new WavMixer();
     }
 
-    static class WavMixer implements Mixer {
+    static class WavMixer extends PlainLine implements Mixer {
 
         private final DataLine.Info lineInfo = new DataLine.Info(TargetDataLine.class,
                 new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, AudioSystem.NOT_SPECIFIED, 16, 1, 2,
@@ -108,22 +106,5 @@ public class WavMixerProvider extends MixerProvider {
 
         @Override
         public boolean isOpen() { return true; }
-
-        @Override
-        public Control[] getControls() { return new Control[0]; }
-
-        @Override
-        public boolean isControlSupported(Control.Type control) { return false; }
-
-        @Override
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException("Unsupported control: " + control);
-        }
-
-        @Override
-        public void addLineListener(LineListener listener) { }
-
-        @Override
-        public void removeLineListener(LineListener listener) { }
     }
 }

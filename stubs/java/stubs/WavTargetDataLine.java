@@ -8,13 +8,11 @@ import java.io.IOException;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.TargetDataLine;
 
-public class WavTargetDataLine implements TargetDataLine {
+public class WavTargetDataLine extends PlainLine implements TargetDataLine {
 
     private final File file;
     private final Line.Info info;
@@ -166,21 +164,4 @@ public class WavTargetDataLine implements TargetDataLine {
 
     @Override
     public Line.Info getLineInfo() { return info; }
-
-    @Override
-    public Control[] getControls() { return new Control[0]; }
-
-    @Override
-    public boolean isControlSupported(Control.Type control) { return false; }
-
-    @Override
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("Unsupported control: " + control);
-    }
-
-    @Override
-    public void addLineListener(LineListener listener) { }
-
-    @Override
-    public void removeLineListener(LineListener listener) { }
 }
