@@ -192,7 +192,7 @@ public class Soplo_2kid  extends Application {
         mainPane.layoutYProperty().bind(((scene.heightProperty().subtract(mainPane.heightProperty())).subtract(2)));
 
 
-        root.getChildren().addAll(mainPane, info, help_text);
+        root.getChildren().addAll(mainPane, sun, info, help_text);
   
         final ColorPicker colorPicker = new ColorPicker(currColor);
         final ToolBar standardToolbar = ToolBarBuilder.create()

@@ -210,7 +210,7 @@ public class VoiceFrogApp extends Application {
         mainPane.layoutYProperty().bind(scene.heightProperty().
                 subtract(mainPane.heightProperty()).subtract(2));
         
-        root.getChildren().addAll(mainPane, info, help_text);
+        root.getChildren().addAll(mainPane, sun, info, help_text);
                 
         // selector de color
         final ColorPicker colorPicker = new ColorPicker(currColor);
@@ -303,7 +303,9 @@ public class VoiceFrogApp extends Application {
         inteBar.setArcWidth(7);
         inteBar.setArcHeight(7);
         inteBar.setEffect(new Lighting());        
-        root.getChildren().addAll(inteCaption,inteLevel,inteValue,inteBar);
+        digitalClock.hBox.layoutYProperty().bind(scene.heightProperty().multiply(0.02));
+        digitalClock.hBox.layoutXProperty().bind(scene.widthProperty().multiply(0.43));
+        root.getChildren().addAll(inteCaption,inteLevel,inteValue,inteBar,digitalClock);
          
         primaryStage.setScene(scene);
         primaryStage.show();     

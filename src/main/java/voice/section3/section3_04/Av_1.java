@@ -318,7 +318,9 @@ public class Av_1 extends Application {
                 dragAnchor = new Point2D(me.getSceneX(), me.getSceneY());
             }
         });
-        root.getChildren().addAll(inteCaption, inteLevel, inteValue, inteBar,reglaT,ancho_fon,ancho_fonVal);
+        digitalClock.hBox.layoutYProperty().bind(scene.heightProperty().multiply(0.02));
+        digitalClock.hBox.layoutXProperty().bind(scene.widthProperty().multiply(0.43));
+        root.getChildren().addAll(inteCaption, inteLevel, inteValue, inteBar,reglaT,ancho_fon,ancho_fonVal,digitalClock);
 
         primaryStage.setScene(scene);
         primaryStage.show();

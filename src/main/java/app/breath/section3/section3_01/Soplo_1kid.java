@@ -162,7 +162,7 @@ public class Soplo_1kid extends Application {
         BorderPane mainPane = new BorderPane();
         mainPane.layoutXProperty().bind(scene.widthProperty().subtract(mainPane.widthProperty()).subtract(2));
         mainPane.layoutYProperty().bind(scene.heightProperty().subtract(mainPane.heightProperty()).subtract(2));
-        root.getChildren().addAll(mainPane, info,help_text);
+        root.getChildren().addAll(mainPane, sun, info,help_text);
         
         //Seleccionar color.
         final ColorPicker colorPicker = new ColorPicker(currColor);
