@@ -17,6 +17,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.image.ImageView;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
 import javax.sound.sampled.AudioFileFormat;
@@ -74,6 +75,18 @@ public final class ActivityHarness {
                 List<N> found = new ArrayList<>();
                 collect(stage.getScene().getRoot(), type, which, found);
                 return found;
+            });
+        }
+
+        /** The stopwatch as shown: the texts of the digit groups beside the clock's ":". */
+        public String stopwatch() {
+            return fx(() -> {
+                StringBuilder shown = new StringBuilder();
+                Parent digits = find(Text.class, t -> ":".equals(t.getText())).get(0).getParent().getParent();
+                for (Node group : digits.getChildrenUnmodifiable()) {
+                    shown.append(((Text) ((Parent) group).getChildrenUnmodifiable().get(1)).getText());
+                }
+                return shown.toString();
             });
         }
 
@@ -147,6 +160,11 @@ public final class ActivityHarness {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Seconds of a stopwatch reading "mm:ss.hh". */
+    public static double seconds(String mmSsHh) {
+        return Integer.parseInt(mmSsHh.substring(0, 2)) * 60 + Double.parseDouble(mmSsHh.substring(3));
     }
 
     /** Makes the microphone stand-in play these samples (8000 Hz, looping) from the next Iniciar on. */

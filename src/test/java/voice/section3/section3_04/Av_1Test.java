@@ -3,6 +3,7 @@ package voice.section3.section3_04;
 import static harness.ActivityHarness.fx;
 import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.sawtooth;
+import static harness.ActivityHarness.seconds;
 import static harness.ActivityHarness.silence;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,13 +12,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
-import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.Slider;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Circle;
 import javafx.scene.shape.Rectangle;
-import javafx.scene.text.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -35,20 +33,20 @@ class Av_1Test {
         microphone(sawtooth(150, 8000));
         window = ActivityHarness.open(Av_1::new);
         Circle ball = window.find(Circle.class, c -> c.getRadius() == 85).get(0);
-        assertEquals("00:00.00", stopwatch());
+        assertEquals("00:00.00", window.stopwatch());
         double x = fx(ball::getTranslateX);
 
         window.press("Iniciar");
         assertTrue(waitUntil(() -> ball.getTranslateY() == -100 && ball.getTranslateX() > x + 20, 3000),
                 "the circle jumps and moves right on the voice");
-        assertTrue(waitUntil(() -> seconds(stopwatch()) >= 0.3, 3000), "the stopwatch counts: " + stopwatch());
+        assertTrue(waitUntil(() -> seconds(window.stopwatch()) >= 0.3, 3000), "the stopwatch counts: " + window.stopwatch());
         assertFalse(fx(() -> window.app().ballPath.getElements().isEmpty()), "the trace is drawn");
 
         window.press("Pausa");
         microphone(silence());
         window.press("Iniciar");
-        assertTrue(waitUntil(() -> ball.getTranslateY() == 0 && stopwatch().equals("00:00.00"), 2000),
-                "silence: the circle is down and the stopwatch at zero: " + stopwatch());
+        assertTrue(waitUntil(() -> ball.getTranslateY() == 0 && window.stopwatch().equals("00:00.00"), 2000),
+                "silence: the circle is down and the stopwatch at zero: " + window.stopwatch());
     }
 
     @Test
@@ -63,21 +61,5 @@ class Av_1Test {
             return null;
         });
         assertTrue(waitUntil(() -> ruler.getWidth() == 55, 1000), "600 ms: " + fx(ruler::getWidth));
-    }
-
-    /** The stopwatch as shown: the digit groups beside its ":" (kept here until the harness has it). */
-    private String stopwatch() {
-        return fx(() -> {
-            StringBuilder shown = new StringBuilder();
-            Parent digits = window.find(Text.class, t -> ":".equals(t.getText())).get(0).getParent().getParent();
-            for (Node group : digits.getChildrenUnmodifiable()) {
-                shown.append(((Text) ((Parent) group).getChildrenUnmodifiable().get(1)).getText());
-            }
-            return shown.toString();
-        });
-    }
-
-    private static double seconds(String mmSsHh) {
-        return Integer.parseInt(mmSsHh.substring(0, 2)) * 60 + Double.parseDouble(mmSsHh.substring(3));
     }
 }
