@@ -7,12 +7,15 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import javafx.application.Application;
 import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
@@ -160,6 +163,22 @@ public final class ActivityHarness {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The changes (new minus old value) made to value on the FX thread during ms. */
+    public static List<Double> steps(ObservableValue<? extends Number> value, long ms) {
+        List<Double> steps = new CopyOnWriteArrayList<>();
+        ChangeListener<Number> record = (o, was, now) -> steps.add(now.doubleValue() - was.doubleValue());
+        fx(() -> {
+            value.addListener(record);
+            return null;
+        });
+        pause(ms);
+        fx(() -> {
+            value.removeListener(record);
+            return null;
+        });
+        return steps;
     }
 
     /** Seconds of a stopwatch reading "mm:ss.hh". */
