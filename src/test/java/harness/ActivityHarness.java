@@ -18,8 +18,13 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.event.ActionEvent;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ColorPicker;
+import javafx.scene.control.Label;
+import javafx.scene.control.Slider;
 import javafx.scene.image.ImageView;
+import javafx.scene.paint.Color;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
@@ -81,6 +86,29 @@ public final class ActivityHarness {
             });
         }
 
+        /** The "N dB" level label, once the activity's timeline has first set it to "0 dB". */
+        public Label levelLabel() {
+            if (!waitUntil(() -> !find(Label.class, l -> l.getText().equals("0 dB")).isEmpty(), 2000)) {
+                throw new AssertionError("no \"0 dB\" level label");
+            }
+            return find(Label.class, l -> l.getText().equals("0 dB")).get(0);
+        }
+
+        /** A pick in the toolbar's colour picker: the value, then the action it sends. */
+        public void pickColour(Color colour) {
+            fx(() -> {
+                ColorPicker picker = find(ColorPicker.class, p -> true).get(0);
+                picker.setValue(colour);
+                picker.fireEvent(new ActionEvent());
+                return null;
+            });
+        }
+
+        /** Sets the first slider on screen (the Umbral slider where it comes first), as a drag does. */
+        public void umbral(double value) {
+            slide(find(Slider.class, s -> true).get(0), value);
+        }
+
         /** The stopwatch as shown: the texts of the digit groups beside the clock's ":". */
         public String stopwatch() {
             return fx(() -> {
@@ -118,6 +146,14 @@ public final class ActivityHarness {
             Stage stage = new Stage();
             app.start(stage);
             return new Window<>(app, stage);
+        });
+    }
+
+    /** Sets a slider's value on the FX thread, as a drag does. */
+    public static void slide(Slider slider, double value) {
+        fx(() -> {
+            slider.setValue(value);
+            return null;
         });
     }
 

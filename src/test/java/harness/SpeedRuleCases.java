@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.function.Supplier;
 import javafx.application.Application;
 import javafx.scene.control.Label;
-import javafx.scene.control.Slider;
 import javafx.scene.image.ImageView;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,7 +30,6 @@ public abstract class SpeedRuleCases<T extends Application> {
     private final String figure;
     Window<T> window;
     ImageView figureView;
-    Slider umbral;
     Label level;
 
     protected SpeedRuleCases(Supplier<T> activity, String figure) {
@@ -44,9 +42,7 @@ public abstract class SpeedRuleCases<T extends Application> {
         microphone(sawtooth(200, 2000)); // steady 61 dB
         window = ActivityHarness.open(activity);
         figureView = window.imageView(figure);
-        umbral = window.find(Slider.class, s -> true).get(0);
-        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals("0 dB")).isEmpty(), 1000));
-        level = window.find(Label.class, l -> l.getText().equals("0 dB")).get(0);
+        level = window.levelLabel();
     }
 
     @AfterEach
@@ -68,10 +64,7 @@ public abstract class SpeedRuleCases<T extends Application> {
 
     @Test
     protected void umbralAboveTheLevelHoldsTheFigure() {
-        fx(() -> {
-            umbral.setValue(62);
-            return null;
-        });
+        window.umbral(62);
         window.press("Iniciar");
         assertTrue(waitUntil(() -> level.getText().equals((int) sawtoothDb(2000) + " dB"), 2000),
                 "level label: " + fx(level::getText));
@@ -80,10 +73,7 @@ public abstract class SpeedRuleCases<T extends Application> {
 
     /** At this level and Umbral every tick moves the figure by step (leaving out the jump back at the right edge). */
     private void assertStep(double db, double atUmbral, double step) {
-        fx(() -> {
-            umbral.setValue(atUmbral);
-            return null;
-        });
+        window.umbral(atUmbral);
         assertTrue(waitUntil(() -> level.getText().equals((int) db + " dB"), 2000), "level label: " + fx(level::getText));
         pause(100);
         List<Double> forward = steps(figureView.translateXProperty(), 300).stream().filter(d -> d > 0).toList();

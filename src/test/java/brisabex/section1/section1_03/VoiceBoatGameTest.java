@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
 import javafx.scene.control.Label;
-import javafx.scene.control.Slider;
 import javafx.scene.image.ImageView;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,8 +28,7 @@ class VoiceBoatGameTest {
         microphone(sawtooth(200, 8000));
         window = ActivityHarness.open(VoiceBoatGame::new);
         ship = window.imageView("ship_big.png");
-        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals("0 dB")).isEmpty(), 1000));
-        level = window.find(Label.class, l -> l.getText().equals("0 dB")).get(0);
+        level = window.levelLabel();
     }
 
     @AfterEach
@@ -50,10 +48,7 @@ class VoiceBoatGameTest {
 
     @Test
     void underUmbralTheShipStays() {
-        fx(() -> {
-            window.find(Slider.class, s -> true).get(0).setValue(80);
-            return null;
-        });
+        window.umbral(80);
         double start = fx(ship::getTranslateX);
 
         window.press("Iniciar");

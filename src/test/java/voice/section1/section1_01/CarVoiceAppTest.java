@@ -29,8 +29,7 @@ class CarVoiceAppTest {
         microphone(sawtooth(150, 8000));
         window = ActivityHarness.open(CarVoiceApp::new);
         ImageView car = window.imageView("car.png");
-        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals("0 dB")).isEmpty(), 1000));
-        Label level = window.find(Label.class, l -> l.getText().equals("0 dB")).get(0);
+        Label level = window.levelLabel();
         double start = fx(car::getTranslateX);
 
         window.press("Iniciar");

@@ -11,10 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
-import javafx.event.ActionEvent;
-import javafx.scene.control.ColorPicker;
 import javafx.scene.control.Label;
-import javafx.scene.control.Slider;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Circle;
 import org.junit.jupiter.api.AfterEach;
@@ -32,8 +29,7 @@ class BrisaBexAppTest {
         microphone(sawtooth(200, 8000));
         window = ActivityHarness.open(BrisaBexApp::new);
         ball = window.find(Circle.class, c -> c.getRadius() == 110).get(0);
-        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals("0 dB")).isEmpty(), 1000));
-        level = window.find(Label.class, l -> l.getText().equals("0 dB")).get(0);
+        level = window.levelLabel();
     }
 
     @AfterEach
@@ -43,12 +39,7 @@ class BrisaBexAppTest {
 
     @Test
     void voiceMovesTheBallInThePickedColour() {
-        fx(() -> { // a pick in the palette: the value, then the action
-            ColorPicker picker = window.find(ColorPicker.class, p -> true).get(0);
-            picker.setValue(Color.ORANGE);
-            picker.fireEvent(new ActionEvent());
-            return null;
-        });
+        window.pickColour(Color.ORANGE);
         assertTrue(waitUntil(() -> Color.WHITESMOKE.equals(ball.getFill()), 1000), "whitesmoke before Iniciar");
         double start = fx(ball::getTranslateX);
 
@@ -59,10 +50,7 @@ class BrisaBexAppTest {
 
     @Test
     void underUmbralTheBallStaysWhitesmoke() {
-        fx(() -> {
-            window.find(Slider.class, s -> true).get(0).setValue(80);
-            return null;
-        });
+        window.umbral(80);
         double start = fx(ball::getTranslateX);
 
         window.press("Iniciar");
