@@ -1273,6 +1273,7 @@ public class Pitch_1eval extends Application {
                 // Llenar los vectores con valores cero para la siguiente prueba
                 Arrays.fill(vector_sp, 0);
                 Arrays.fill(vector_bd, 0);
+                Arrays.fill(vector_inte, 0);
                 // Si el path tiene más de 1 elemento. Solamente toma en cuenta si tiene más de 1 punto
 
                 if (path2.getElements().size() > 1) {
