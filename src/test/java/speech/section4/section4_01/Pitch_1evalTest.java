@@ -1,0 +1,112 @@
+package speech.section4.section4_01;
+
+import static harness.ActivityHarness.RATE;
+import static harness.ActivityHarness.fx;
+import static harness.ActivityHarness.microphone;
+import static harness.ActivityHarness.pause;
+import static harness.ActivityHarness.sawtooth;
+import static harness.ActivityHarness.sawtoothDb;
+import static harness.ActivityHarness.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import harness.ActivityHarness;
+import harness.ActivityHarness.Window;
+import javafx.scene.control.Label;
+import javafx.scene.control.Slider;
+import javafx.scene.image.ImageView;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class Pitch_1evalTest {
+
+    Window<Pitch_1eval> window;
+
+    @AfterEach
+    void close() {
+        window.close();
+    }
+
+    /** Half a second at each pitch, looping (whole periods of both, so no seam). */
+    static short[] alternating(double hz1, double hz2) {
+        short[] s = sawtooth(hz1, 8000);
+        System.arraycopy(sawtooth(hz2, 8000), 0, s, RATE / 2, RATE / 2);
+        return s;
+    }
+
+    Label label(String start) {
+        return window.find(Label.class, l -> l.getText().startsWith(start)).get(0);
+    }
+
+    int hz(String start) {
+        String[] words = fx(() -> label(start).getText()).trim().split("\\s+");
+        assertEquals("Hz", words[2], start);
+        return Integer.parseInt(words[1]);
+    }
+
+    /** Places the hoop on the ball's path at its x, then Iniciar at Velocidad 1 (the ball's x pixel by pixel). */
+    void attempt(ImageView hoop, double x) {
+        fx(() -> {
+            hoop.setTranslateX(x);
+            return null;
+        });
+        window.press("Iniciar");
+        fx(() -> {
+            window.find(Slider.class, s -> s.getMax() == 1.8).get(0).setValue(1);
+            return null;
+        });
+    }
+
+    /** The hoop's statistics once the ball reaches it; the detector's pitch is a hair under 8000 / lag. */
+    void assertStatistics(int low, int high) {
+        assertTrue(waitUntil(() -> label("max").getText().endsWith("Hz"), 10000), "the ball reaches the hoop");
+        assertEquals(low, hz("min"), 1);
+        assertEquals(high, hz("max"), 1);
+        assertEquals(high - low, hz("RD"));
+        assertTrue(hz("med") >= low - 1 && hz("med") <= high, "med " + hz("med"));
+    }
+
+    @Test
+    void theHoopShowsThePitchStatisticsOfEachAttemptAlone() {
+        microphone(alternating(200, 250));
+        window = ActivityHarness.open(Pitch_1eval::new);
+        ImageView ball = window.imageView("pelota.png");
+        ImageView hoop = window.imageView("aro.png");
+        double height = fx(() -> ball.getScene().getHeight());
+
+        // the hoop, at its height, takes the ball at 176..201 Hz
+        attempt(hoop, -400);
+        assertTrue(waitUntil(() -> Math.abs(ball.getLayoutY() - (height * 0.7 - 200)) < 0.5, 3000), "ball at 200 Hz");
+        assertTrue(waitUntil(() -> Math.abs(ball.getLayoutY() - (height * 0.7 - 250)) < 0.5, 3000), "ball at 250 Hz");
+        assertStatistics(200, 250);
+        window.press("Parar");
+
+        // a nearer hoop: the first attempt's 250 Hz lies beyond this path and must not count
+        microphone(alternating(160, 200));
+        attempt(hoop, -550);
+        assertStatistics(160, 200);
+    }
+
+    @Test
+    void underUmbralTheBallStays() {
+        microphone(sawtooth(200, 800));
+        window = ActivityHarness.open(Pitch_1eval::new);
+        ImageView ball = window.imageView("pelota.png");
+        Slider umbral = window.find(Slider.class, s -> s.getMax() == 90).get(0);
+        fx(() -> {
+            umbral.setValue(60);
+            return null;
+        });
+        double rest = fx(ball::getLayoutY);
+
+        window.press("Iniciar");
+        String level = (int) sawtoothDb(800) + " dB";
+        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals(level)).isEmpty()
+                && !window.find(Label.class, l -> l.getText().matches("(199|200) Hz")).isEmpty(), 3000),
+                "the recorder hears the quiet voice at its pitch");
+        pause(300);
+        assertEquals(0, fx(ball::getTranslateX));
+        assertEquals(rest, fx(ball::getLayoutY));
+        assertEquals("min   0  dB", fx(() -> label("min").getText()));
+    }
+}
