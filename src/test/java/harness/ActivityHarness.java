@@ -109,6 +109,22 @@ public final class ActivityHarness {
             slide(find(Slider.class, s -> true).get(0), value);
         }
 
+        /**
+         * Plays a quiet voice (200 Hz, about 53 dB) with the Umbral slider (0 to 90) at 60, presses
+         * Iniciar and waits until the level and pitch labels show the recorder hears it.
+         */
+        public void quietVoiceUnderUmbral() {
+            microphone(sawtooth(200, 800));
+            slide(find(Slider.class, s -> s.getMax() == 90).get(0), 60);
+            press("Iniciar");
+            String level = (int) sawtoothDb(800) + " dB";
+            if (!waitUntil(() -> !find(Label.class, l -> l.getText().equals(level)).isEmpty()
+                    && !find(Label.class, l -> l.getText().matches("(199|200) Hz")).isEmpty(), 3000)) {
+                throw new AssertionError("the recorder does not hear the quiet voice at its pitch");
+            }
+            pause(300);
+        }
+
         /** The stopwatch as shown: the texts of the digit groups beside the clock's ":". */
         public String stopwatch() {
             return fx(() -> {

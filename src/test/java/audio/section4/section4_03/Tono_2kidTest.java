@@ -1,77 +1,11 @@
 package audio.section4.section4_03;
 
-import static harness.ActivityHarness.fx;
-import static harness.ActivityHarness.microphone;
-import static harness.ActivityHarness.pause;
-import static harness.ActivityHarness.sawtooth;
-import static harness.ActivityHarness.sawtoothDb;
-import static harness.ActivityHarness.waitUntil;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import harness.PitchHeightCases;
 
-import harness.ActivityHarness;
-import harness.ActivityHarness.Window;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import javafx.scene.control.Label;
-import javafx.scene.control.Slider;
-import javafx.scene.image.ImageView;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Test;
+/** The butterfly's height follows the pitch and it moves right by Velocidad. */
+class Tono_2kidTest extends PitchHeightCases<Tono_2kid> {
 
-class Tono_2kidTest {
-
-    Window<Tono_2kid> window;
-
-    @AfterEach
-    void close() {
-        window.close();
-    }
-
-    @Test
-    void pitchSetsTheButterflyHeightAndEachTickMovesItRightByVelocidad() {
-        microphone(sawtooth(200, 8000));
-        window = ActivityHarness.open(Tono_2kid::new);
-        ImageView butterfly = window.imageView("mariposa.png");
-        Slider velocidad = window.find(Slider.class, s -> s.getMax() == 2.5).get(0);
-        double height = fx(() -> butterfly.getScene().getHeight());
-        List<Double> steps = new CopyOnWriteArrayList<>();
-        fx(() -> {
-            velocidad.setValue(2);
-            butterfly.translateXProperty().addListener((o, was, now) -> steps.add(now.doubleValue() - was.doubleValue()));
-            return null;
-        });
-
-        window.press("Iniciar");
-        assertTrue(waitUntil(() -> Math.abs(butterfly.getLayoutY() - (height * (500 - 200) / 410 - 150)) < 0.5, 3000),
-                "butterfly layoutY at 200 Hz: " + fx(butterfly::getLayoutY));
-        assertTrue(waitUntil(() -> butterfly.getTranslateX() > 40, 3000), "the butterfly moves right");
-        assertFalse(steps.isEmpty());
-        for (double step : steps) {
-            assertTrue(step < 0 || Math.abs(step - 2) < 1e-9, "a step of the butterfly: " + step);
-        }
-    }
-
-    @Test
-    void underUmbralTheButterflyStays() {
-        microphone(sawtooth(200, 800));
-        window = ActivityHarness.open(Tono_2kid::new);
-        ImageView butterfly = window.imageView("mariposa.png");
-        Slider umbral = window.find(Slider.class, s -> s.getMax() == 90).get(0);
-        fx(() -> {
-            umbral.setValue(60);
-            return null;
-        });
-        double rest = fx(butterfly::getLayoutY);
-
-        window.press("Iniciar");
-        String level = (int) sawtoothDb(800) + " dB";
-        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals(level)).isEmpty()
-                && !window.find(Label.class, l -> l.getText().matches("(199|200) Hz")).isEmpty(), 3000),
-                "the recorder hears the quiet voice at its pitch");
-        pause(300);
-        assertEquals(0, fx(butterfly::getTranslateX));
-        assertEquals(rest, fx(butterfly::getLayoutY));
+    Tono_2kidTest() {
+        super(Tono_2kid::new, "mariposa.png");
     }
 }

@@ -89,22 +89,11 @@ class Pitch_1evalTest {
 
     @Test
     void underUmbralTheBallStays() {
-        microphone(sawtooth(200, 800));
         window = ActivityHarness.open(Pitch_1eval::new);
         ImageView ball = window.imageView("pelota.png");
-        Slider umbral = window.find(Slider.class, s -> s.getMax() == 90).get(0);
-        fx(() -> {
-            umbral.setValue(60);
-            return null;
-        });
         double rest = fx(ball::getLayoutY);
 
-        window.press("Iniciar");
-        String level = (int) sawtoothDb(800) + " dB";
-        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals(level)).isEmpty()
-                && !window.find(Label.class, l -> l.getText().matches("(199|200) Hz")).isEmpty(), 3000),
-                "the recorder hears the quiet voice at its pitch");
-        pause(300);
+        window.quietVoiceUnderUmbral();
         assertEquals(0, fx(ball::getTranslateX));
         assertEquals(rest, fx(ball::getLayoutY));
         assertEquals("min   0  dB", fx(() -> label("min").getText()));

@@ -51,22 +51,11 @@ class Tono_1adlTest {
 
     @Test
     void underUmbralTheCircleStaysInThePickedColour() {
-        microphone(sawtooth(200, 800));
         window = ActivityHarness.open(Tono_1adl::new);
         Circle circle = circle();
-        Slider umbral = window.find(Slider.class, s -> s.getMax() == 90).get(0);
-        fx(() -> {
-            umbral.setValue(60);
-            return null;
-        });
         double rest = fx(circle::getLayoutY);
 
-        window.press("Iniciar");
-        String level = (int) sawtoothDb(800) + " dB";
-        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals(level)).isEmpty()
-                && !window.find(Label.class, l -> l.getText().matches("(199|200) Hz")).isEmpty(), 3000),
-                "the recorder hears the quiet voice at its pitch");
-        pause(300);
+        window.quietVoiceUnderUmbral();
         assertEquals(0, fx(circle::getTranslateX));
         assertEquals(rest, fx(circle::getLayoutY));
         assertEquals(Color.web("99b3ff"), fx(circle::getFill));
