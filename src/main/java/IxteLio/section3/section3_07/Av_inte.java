@@ -412,7 +412,7 @@ public class Av_inte extends Application {
                 digitalClock.hBox.layoutXProperty().bind(scene.widthProperty().multiply(0.43));
 		root.getChildren().addAll(inteCaption, inteLevel, inteValue, inteBar, 
                         inteCaption2, inteLevel2, inteValue2, inteCaption3, inteLevel3, 
-                        inteValue3);
+                        inteValue3, digitalClock);
 
                 primaryStage.setScene(scene);
                 

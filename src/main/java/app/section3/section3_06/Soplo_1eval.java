@@ -751,7 +751,7 @@ public class Soplo_1eval extends Application {
 	                    spriteGlobo1.setTranslateX(0);
 	                    dys*=1;
 	                }
-	                if ( p[2] == 0.0 && p[1] >= inteLevel.getValue()) {
+	                if ( p[2] == 0.0 && p[1] >= inteLevel.getValue() && estado) {
 	                	
 	                    spriteGlobo1.setTranslateX(spriteGlobo1.getTranslateX()+velocidad.getValue());
 	  
@@ -962,12 +962,13 @@ public class Soplo_1eval extends Application {
 	          PT.setDuration(Duration.millis(5000-velocidad.getValue()*1000));
 	          Arrays.fill(vector_sp, 0);
 	          Arrays.fill(vector_bd, 0);
+	          Arrays.fill(vector_inte, 0);
 	          if(path2.getElements().size()>1)
 	          {
 	          PT.stop();
 	          PT.playFromStart();
 	          }
-	          min_BdB = 0; max_BdB = 0; mean_Bd = 0; rango_BdB = 0; ecm = 0;
+	          min_BdB = 0; max_BdB = 0; mean_Bd = 0; rango_BdB = 0; ecm = 0; inte_aux = 0; p[1] = 0;
 	          mindB.setText(String.format("min   %d  dB", min_BdB));
 		      maxdB.setText(String.format("max  %d  dB", max_BdB));
 		      meandB.setText(String.format("med  %d  dB", mean_Bd));
