@@ -474,7 +474,7 @@ public class Av_pitch extends Application {
 		digitalClock.hBox.layoutXProperty().bind(scene.widthProperty().multiply(0.43));
         
 	    //Agregar a la raiz para que sean visibles
-		root.getChildren().addAll(inteCaption, inteLevel, inteValue, inteBar,intePitch,
+		root.getChildren().addAll(inteCaption, inteLevel, inteValue, inteBar, digitalClock,intePitch,
 		pitchCaption1,pitchLevel1,pitchValue1,
 		pitchCaption2,pitchLevel2,pitchValue2,
 		pitchCaption3,pitchLevel3,pitchValue3);
