@@ -125,13 +125,17 @@ public final class ActivityHarness {
             pause(300);
         }
 
-        /** The stopwatch as shown: the texts of the digit groups beside the clock's ":". */
+        /** The stopwatch as shown, "mm:ss.hh": the texts of the cells beside the clock's ":". */
         public String stopwatch() {
             return fx(() -> {
                 StringBuilder shown = new StringBuilder();
                 Parent digits = find(Text.class, t -> ":".equals(t.getText())).get(0).getParent().getParent();
                 for (Node group : digits.getChildrenUnmodifiable()) {
-                    shown.append(((Text) ((Parent) group).getChildrenUnmodifiable().get(1)).getText());
+                    for (Node cell : ((Parent) group).getChildrenUnmodifiable()) {
+                        if (cell instanceof Text) {
+                            shown.append(((Text) cell).getText());
+                        }
+                    }
                 }
                 return shown.toString();
             });
@@ -274,6 +278,13 @@ public final class ActivityHarness {
         for (int i = 0; i < s.length; i++) {
             s[i] = (short) (amplitude * (2 * random.nextDouble() - 1));
         }
+        return s;
+    }
+
+    /** A vocal onset each second: half a second voiced (a sawtooth at hz), then near silence. */
+    public static short[] onset(double hz, double amplitude) {
+        short[] s = sawtooth(hz, amplitude);
+        System.arraycopy(silence(), 0, s, s.length / 2, s.length / 2);
         return s;
     }
 

@@ -12,12 +12,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
-import java.util.stream.Collectors;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.HBox;
-import javafx.scene.text.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,35 +48,27 @@ class Ds_1allTest {
         });
     }
 
-    /** The stopwatch's eight cells, "mm:ss.hh". */
-    private String clock() {
-        return window.find(Text.class, t -> t.getParent().getParent() instanceof HBox
-                && t.getParent().getParent().getParent().getClass().getSimpleName().equals("DigitalClock"))
-                .stream().map(Text::getText).collect(Collectors.joining());
-    }
-
     @Test
     void voicedTimesTheHummingbirdAndPausaKeepsTheTime() {
         microphone(sawtooth(150, 8000));
-        assertEquals("00:00.00", clock());
+        assertEquals("00:00.00", window.stopwatch());
         press(true, "Iniciar");
         assertTrue(waitUntil(() -> colibri.getTranslateX() > 15, 3000), "the hummingbird moves on the voice");
         assertEquals(0, fx(globo::getTranslateX), "the balloon stays");
-        assertNotEquals("00:00.00", clock(), "the stopwatch counts");
+        assertNotEquals("00:00.00", window.stopwatch(), "the stopwatch counts");
 
         press(true, "Pausa");
         pause(100);
-        String time = clock();
+        String time = window.stopwatch();
         double stopped = fx(colibri::getTranslateX);
         pause(300);
-        assertEquals(time, clock(), "Pausa stops the stopwatch and leaves the time");
+        assertEquals(time, window.stopwatch(), "Pausa stops the stopwatch and leaves the time");
         assertEquals(stopped, fx(colibri::getTranslateX), "the hummingbird stays after Pausa");
     }
 
     @Test
     void blowMovesTheBalloonAndVoiceDoesNot() {
-        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals("0 dB")).isEmpty(), 1000));
-        Label level = window.find(Label.class, l -> l.getText().equals("0 dB")).get(0);
+        Label level = window.levelLabel();
         microphone(sawtooth(150, 8000));
         press(false, "Iniciar");
         assertTrue(waitUntil(() -> level.getText().equals((int) ActivityHarness.sawtoothDb(8000) + " dB"), 2000),
@@ -91,7 +81,7 @@ class Ds_1allTest {
         press(false, "Iniciar");
         assertTrue(waitUntil(() -> globo.getTranslateX() > 15, 3000), "the balloon moves on the blow");
         assertEquals(0, fx(colibri::getTranslateX), "the hummingbird stays");
-        assertNotEquals("00:00.00", clock(), "the stopwatch counts");
+        assertNotEquals("00:00.00", window.stopwatch(), "the stopwatch counts");
         press(false, "Pausa");
     }
 }

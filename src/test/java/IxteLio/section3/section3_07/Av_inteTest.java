@@ -2,21 +2,17 @@ package IxteLio.section3.section3_07;
 
 import static harness.ActivityHarness.fx;
 import static harness.ActivityHarness.microphone;
+import static harness.ActivityHarness.onset;
 import static harness.ActivityHarness.noise;
 import static harness.ActivityHarness.pause;
-import static harness.ActivityHarness.sawtooth;
-import static harness.ActivityHarness.silence;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
-import java.util.stream.Collectors;
 import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
-import javafx.scene.layout.HBox;
-import javafx.scene.text.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -38,35 +34,21 @@ class Av_inteTest {
         window.close();
     }
 
-    /** The stopwatch's eight cells, "mm:ss.hh". */
-    private String clock() {
-        return window.find(Text.class, t -> t.getParent().getParent() instanceof HBox
-                && t.getParent().getParent().getParent().getClass().getSimpleName().equals("DigitalClock"))
-                .stream().map(Text::getText).collect(Collectors.joining());
-    }
-
-    /** A vocal onset each second: 0.4 s of voice of this amplitude, then near silence. */
-    private static short[] onset(double amplitude) {
-        short[] s = sawtooth(150, amplitude);
-        System.arraycopy(silence(), 3200, s, 3200, s.length - 3200);
-        return s;
-    }
-
     private double[] positions() {
         return fx(() -> new double[] {ants[0].getTranslateX(), ants[1].getTranslateX(), ants[2].getTranslateX()});
     }
 
     @Test
     void eachLoudnessBandMovesItsOwnAntAndTheStopwatchShowsTheOnset() {
-        assertEquals("00:00.00", clock(), "the stopwatch is shown");
+        assertEquals("00:00.00", window.stopwatch(), "the stopwatch is shown");
         // Bands with the default sliders (Umbral min 50, Umbral 1 60, Umbral 2 70): 55, 65 and 75 dB.
         double[] amplitudes = {974, 3080, 9740};
         for (int band = 0; band < 3; band++) {
-            microphone(onset(amplitudes[band]));
+            microphone(onset(150, amplitudes[band]));
             double[] before = positions();
             window.press("Iniciar");
             int moving = band;
-            assertTrue(waitUntil(() -> !clock().equals("00:00.00"), 3000), "the stopwatch counts the onset");
+            assertTrue(waitUntil(() -> !window.stopwatch().equals("00:00.00"), 3000), "the stopwatch counts the onset");
             assertTrue(waitUntil(() -> ants[moving].getTranslateX() > (moving == 0 ? 0 : before[moving]) + 10, 3000),
                     "ant " + (band + 1) + " moves at " + (int) ActivityHarness.sawtoothDb(amplitudes[band]) + " dB");
             window.press("Pausa");
@@ -81,15 +63,14 @@ class Av_inteTest {
 
     @Test
     void aBlowMovesNoAnt() {
-        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals("0 dB")).isEmpty(), 1000));
-        Label level = window.find(Label.class, l -> l.getText().equals("0 dB")).get(0);
+        Label level = window.levelLabel();
         microphone(noise(3080));
         window.press("Iniciar");
         assertTrue(waitUntil(() -> Integer.parseInt(level.getText().replace(" dB", "")) > 60, 2000),
                 "the blow is heard over the Umbrales: " + fx(level::getText));
         pause(500);
         assertEquals(0, positions()[0] + positions()[1] + positions()[2], 3, "no ant moves");
-        assertEquals("00:00.00", clock(), "the stopwatch stays at zero");
+        assertEquals("00:00.00", window.stopwatch(), "the stopwatch stays at zero");
         window.press("Pausa");
     }
 }

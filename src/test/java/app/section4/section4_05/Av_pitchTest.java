@@ -2,6 +2,7 @@ package app.section4.section4_05;
 
 import static harness.ActivityHarness.fx;
 import static harness.ActivityHarness.microphone;
+import static harness.ActivityHarness.onset;
 import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.sawtooth;
 import static harness.ActivityHarness.sawtoothDb;
@@ -12,13 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
-import java.util.List;
-import java.util.stream.Collectors;
-import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
-import javafx.scene.text.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -27,38 +23,13 @@ class Av_pitchTest {
     Window<Av_pitch> window;
     /** The snails of pitch bands 1 (Umbral 1..2, bottom), 2 (Umbral 2..3) and 3 (over Umbral 3, top). */
     ImageView[] snails;
-    Parent clock;
-
-    /** A vocal onset at hz: half a second voiced, half a second of near silence, looping. */
-    static short[] onset(double hz, double amplitude) {
-        short[] s = sawtooth(hz, amplitude);
-        System.arraycopy(silence(), 0, s, s.length / 2, s.length / 2);
-        return s;
-    }
 
     void open(short[] mic) {
         microphone(mic);
         window = ActivityHarness.open(Av_pitch::new);
         snails = new ImageView[] {window.imageView("caracol2.png"), window.imageView("caracol1.png"),
                 window.imageView("caracol3.png")};
-        List<Parent> clocks = window.find(Parent.class, p -> p.getClass().getSimpleName().equals("DigitalClock"));
-        assertEquals(1, clocks.size(), "the stopwatch is in the scene");
-        clock = clocks.get(0);
-        assertTrue(fx(clock::isVisible), "the stopwatch is shown");
-        assertEquals("00:00.00", clockText());
-    }
-
-    String clockText() {
-        return window.find(Text.class, t -> under(t, clock)).stream().map(Text::getText).collect(Collectors.joining());
-    }
-
-    static boolean under(Node node, Node ancestor) {
-        for (Node n = node; n != null; n = n.getParent()) {
-            if (n == ancestor) {
-                return true;
-            }
-        }
-        return false;
+        assertEquals("00:00.00", window.stopwatch(), "the stopwatch is shown");
     }
 
     double[] positions() {
@@ -83,10 +54,10 @@ class Av_pitchTest {
             double[] before = positions();
             window.press("Iniciar");
             int b = band;
-            assertTrue(waitUntil(() -> !clockText().equals("00:00.00"), 3000), "the stopwatch times the onset");
+            assertTrue(waitUntil(() -> !window.stopwatch().equals("00:00.00"), 3000), "the stopwatch times the onset");
             assertTrue(waitUntil(() -> snails[b].getTranslateX() > (b == 0 ? 0 : before[b]) + 8, 3000),
                     "snail " + (b + 1) + " moves at " + bandPitch[b] + " Hz");
-            assertTrue(waitUntil(() -> clockText().equals("00:00.00"), 3000), "silence resets the stopwatch");
+            assertTrue(waitUntil(() -> window.stopwatch().equals("00:00.00"), 3000), "silence resets the stopwatch");
             window.press("Pausa");
             double[] after = positions();
             for (int other = 0; other < 3; other++) {
@@ -112,7 +83,7 @@ class Av_pitchTest {
                 "the recorder hears the onset");
         for (int i = 0; i < 15; i++) {
             pause(100);
-            assertEquals("00:00.00", clockText());
+            assertEquals("00:00.00", window.stopwatch());
         }
         double[] after = positions();
         assertEquals(0, after[0], 1e-9, "snail 1 stays at its start");

@@ -4,6 +4,7 @@ import static harness.ActivityHarness.fx;
 import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.sawtooth;
+import static harness.ActivityHarness.slide;
 import static harness.ActivityHarness.sawtoothDb;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -35,8 +36,7 @@ class Inte_2Test {
         microphone(sawtooth(150, 8000));
         window = ActivityHarness.open(Inte_2::new);
         square = window.find(Rectangle.class, r -> r.getWidth() == 300).get(0);
-        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals("0 dB")).isEmpty(), 1000));
-        level = window.find(Label.class, l -> l.getText().equals("0 dB")).get(0);
+        level = window.levelLabel();
     }
 
     @AfterEach
@@ -58,7 +58,7 @@ class Inte_2Test {
     @Test
     void underUmbralTheSquareHoldsStillInWhitesmoke() {
         Slider umbral = window.find(Slider.class, s -> s.getMax() == 90).get(0);
-        fx(() -> { umbral.setValue(80); return null; });
+        slide(umbral, 80);
         window.press("Iniciar");
         assertTrue(waitUntil(() -> level.getText().equals((int) DB + " dB"), 3000), "level label: " + fx(level::getText));
         double angle = fx(square::getRotate);

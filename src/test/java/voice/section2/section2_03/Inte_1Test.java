@@ -4,6 +4,7 @@ import static harness.ActivityHarness.fx;
 import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.sawtooth;
+import static harness.ActivityHarness.slide;
 import static harness.ActivityHarness.sawtoothDb;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -38,8 +39,7 @@ class Inte_1Test {
         guide = window.find(Circle.class, c -> c.getRadius() == 150).get(0);
         umbral = window.find(Slider.class, s -> s.getMax() == 90).get(0);
         maximo = window.find(Slider.class, s -> s.getMax() == 100).get(0);
-        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals("0 dB")).isEmpty(), 1000));
-        level = window.find(Label.class, l -> l.getText().equals("0 dB")).get(0);
+        level = window.levelLabel();
     }
 
     @AfterEach
@@ -56,13 +56,13 @@ class Inte_1Test {
         assertTrue(waitUntil(() -> Color.web("b380b3").equals(ball.getFill()), 1000), "the ball takes the colour");
         assertTrue(waitUntil(() -> level.getText().equals((int) DB + " dB"), 1000), "level label: " + fx(level::getText));
 
-        fx(() -> { maximo.setValue(40); return null; });
+        slide(maximo, 40);
         assertEquals(190, fx(guide::getRadius), 1e-9, "guide circle radius = slider + 150");
     }
 
     @Test
     void underUmbralTheBallStaysWhitesmoke() {
-        fx(() -> { umbral.setValue(80); return null; });
+        slide(umbral, 80);
         window.press("Iniciar");
         assertTrue(waitUntil(() -> level.getText().equals((int) DB + " dB"), 3000), "level label: " + fx(level::getText));
         pause(300);

@@ -4,6 +4,7 @@ import static harness.ActivityHarness.fx;
 import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.sawtooth;
+import static harness.ActivityHarness.slide;
 import static harness.ActivityHarness.sawtoothDb;
 import static harness.ActivityHarness.silence;
 import static harness.ActivityHarness.waitUntil;
@@ -63,7 +64,7 @@ class Inte_1evalTest {
         Label min = stat("min");
 
         window.press("Iniciar");
-        fx(() -> { velocidad.setValue(2.5); return null; });
+        slide(velocidad, 2.5);
         assertTrue(waitUntil(() -> bird.getTranslateX() > 100 && bird.getTranslateY() < -50, 3000),
                 "the bird flies right and climbs: " + fx(bird::getTranslateX) + ", " + fx(bird::getTranslateY));
         assertTrue(waitUntil(() -> !min.getText().equals("min   0  dB"), 8000), "the bird reaches the hoop");

@@ -4,6 +4,7 @@ import static harness.ActivityHarness.fx;
 import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.sawtooth;
+import static harness.ActivityHarness.slide;
 import static harness.ActivityHarness.sawtoothDb;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -33,8 +34,7 @@ class Inte_3kidTest {
         window = ActivityHarness.open(Inte_3kid::new);
         bee = window.imageView("abeja.png");
         umbral = window.find(Slider.class, s -> s.getMax() == 90).get(0);
-        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals("0 dB")).isEmpty(), 1000));
-        level = window.find(Label.class, l -> l.getText().equals("0 dB")).get(0);
+        level = window.levelLabel();
     }
 
     @AfterEach
@@ -45,7 +45,8 @@ class Inte_3kidTest {
     @Test
     void voiceMovesTheBeeRightByVelocidadAndUpWhileOverUmbralPlus10() {
         Slider velocidad = window.find(Slider.class, s -> s.getMax() == 2.5).get(0);
-        fx(() -> { umbral.setValue(20); velocidad.setValue(1.5); return null; });
+        slide(umbral, 20);
+        slide(velocidad, 1.5);
         window.press("Iniciar");
         // each tick: right by Velocidad, up by 1 + 0.03 x (dB - Umbral) while climbing
         assertTrue(waitUntil(() -> bee.getTranslateY() < -20, 3000), "the bee climbs");
@@ -66,7 +67,7 @@ class Inte_3kidTest {
 
     @Test
     void underUmbralTheBeeStays() {
-        fx(() -> { umbral.setValue(80); return null; });
+        slide(umbral, 80);
         window.press("Iniciar");
         assertTrue(waitUntil(() -> level.getText().equals((int) DB + " dB"), 3000), "level label: " + fx(level::getText));
         pause(300);
