@@ -6,6 +6,7 @@ import static harness.ActivityHarness.noise;
 import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.sawtooth;
 import static harness.ActivityHarness.sawtoothDb;
+import static harness.ActivityHarness.slide;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -45,11 +46,8 @@ class Soplo_1evalTest {
     private void settings(double umbral, double velocidad) {
         Slider threshold = window.find(Slider.class, s -> s.getMax() == 90).get(0);
         Slider speed = window.find(Slider.class, s -> s.getMax() == 2).get(0);
-        fx(() -> {
-            threshold.setValue(umbral);
-            speed.setValue(velocidad);
-            return null;
-        });
+        slide(threshold, umbral);
+        slide(speed, velocidad);
     }
 
     /** One attempt: blows at this level until the balloon reaches the hoop and the figures are shown. */

@@ -7,6 +7,7 @@ import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.sawtooth;
 import static harness.ActivityHarness.sawtoothDb;
 import static harness.ActivityHarness.silence;
+import static harness.ActivityHarness.slide;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -72,10 +73,7 @@ class Av_pitchTest {
     @Test
     void anOnsetUnderUmbralMovesNoSnailAndLeavesTheStopwatch() {
         open(onset(150, 8000));
-        fx(() -> {
-            app().inteLevel.setValue(sawtoothDb(8000) + 5);
-            return null;
-        });
+        slide(app().inteLevel, sawtoothDb(8000) + 5);
         double[] before = positions();
         window.press("Iniciar");
         int db = (int) sawtoothDb(8000);

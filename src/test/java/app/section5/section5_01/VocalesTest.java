@@ -5,6 +5,7 @@ import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.sawtooth;
 import static harness.ActivityHarness.sawtoothDb;
+import static harness.ActivityHarness.slide;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -98,10 +99,7 @@ class VocalesTest {
     }
 
     void umbral(double value) {
-        fx(() -> {
-            app.thresholdSlider.setValue(value);
-            return null;
-        });
+        slide(app.thresholdSlider, value);
     }
 
     @Test

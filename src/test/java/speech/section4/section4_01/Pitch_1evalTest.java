@@ -6,6 +6,7 @@ import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.sawtooth;
 import static harness.ActivityHarness.sawtoothDb;
+import static harness.ActivityHarness.slide;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -51,10 +52,7 @@ class Pitch_1evalTest {
             return null;
         });
         window.press("Iniciar");
-        fx(() -> {
-            window.find(Slider.class, s -> s.getMax() == 1.8).get(0).setValue(1);
-            return null;
-        });
+        slide(window.find(Slider.class, s -> s.getMax() == 1.8).get(0), 1);
     }
 
     /** The hoop's statistics once the ball reaches it; the detector's pitch is a hair under 8000 / lag. */

@@ -5,6 +5,7 @@ import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.sawtooth;
 import static harness.ActivityHarness.seconds;
 import static harness.ActivityHarness.silence;
+import static harness.ActivityHarness.slide;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -56,10 +57,7 @@ class Av_1Test {
         Rectangle ruler = window.find(Rectangle.class, r -> Color.LIGHTGREEN.equals(r.getFill())).get(0);
         assertEquals(5 + 250 / 12.0, fx(ruler::getWidth), 1e-9);
 
-        fx(() -> {
-            ms.setValue(600);
-            return null;
-        });
+        slide(ms, 600);
         assertTrue(waitUntil(() -> ruler.getWidth() == 55, 1000), "600 ms: " + fx(ruler::getWidth));
     }
 }
