@@ -16,6 +16,8 @@ import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
+import javafx.event.Event;
+import javafx.event.EventType;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.event.ActionEvent;
@@ -24,6 +26,8 @@ import javafx.scene.control.ColorPicker;
 import javafx.scene.control.Label;
 import javafx.scene.control.Slider;
 import javafx.scene.image.ImageView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.paint.Color;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
@@ -167,6 +171,23 @@ public final class ActivityHarness {
             app.start(stage);
             return new Window<>(app, stage);
         });
+    }
+
+    /** Drags the node by (dx, dy) with the mouse, as the user does. */
+    public static void drag(Node node, double dx, double dy) {
+        fx(() -> {
+            double x = node.localToScene(node.getBoundsInLocal()).getCenterX();
+            double y = node.localToScene(node.getBoundsInLocal()).getCenterY();
+            Event.fireEvent(node, mouse(MouseEvent.MOUSE_PRESSED, x, y));
+            Event.fireEvent(node, mouse(MouseEvent.MOUSE_DRAGGED, x + dx, y + dy));
+            Event.fireEvent(node, mouse(MouseEvent.MOUSE_RELEASED, x + dx, y + dy));
+            return null;
+        });
+    }
+
+    private static MouseEvent mouse(EventType<MouseEvent> type, double x, double y) {
+        return new MouseEvent(type, x, y, x, y, MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, false, false, false, null);
     }
 
     /** Sets a slider's value on the FX thread, as a drag does. */

@@ -1028,7 +1028,7 @@ public class Pitch_1eval extends Application {
                         // Guarda la posición del patrón mientras la esfera está entre el inicio del trazo y el aro
                         if (sphere.getBoundsInParent().getMaxX() > moveTo1.getX() + 10 && sphere.getBoundsInParent().getMaxX() < (int) xMinN - 10) {
                             for (int i = 0; i < vector_sp.length; i++) {
-                                if (idx[i + (int) (moveTo1.getX())] == (int) sphere.getBoundsInParent().getMinX() + sphere.getRadius()) {
+                                if ((i + (int) (moveTo1.getX())) == (int) sphere.getBoundsInParent().getMinX() + sphere.getRadius()) {
                                     vector_sp[i] = (int) ((int) sphere.getBoundsInParent().getMinY() + sphere.getRadius());
                                 }
                             }
@@ -1090,7 +1090,7 @@ public class Pitch_1eval extends Application {
                                     new LineTo(anchorPelota.getX(), anchorPelota.getY()));
                             // Guarda la posición de la pelota y el pitch en la columna actual
                             for (int i = 0; i < vector_bd.length; i++) {
-                                if (idx[i + (int) (moveTo1.getX())] == (int) anchorPelota.getX()) {
+                                if ((i + (int) (moveTo1.getX())) == (int) anchorPelota.getX()) {
                                     vector_bd[i] = (int) anchorPelota.getY();
                                     vector_inte[i] = inte_aux;
                                 }

@@ -1,6 +1,7 @@
 package speech.section4.section4_01;
 
 import static harness.ActivityHarness.RATE;
+import static harness.ActivityHarness.drag;
 import static harness.ActivityHarness.fx;
 import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.pause;
@@ -13,9 +14,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
+import java.util.Comparator;
+import javafx.scene.Cursor;
 import javafx.scene.control.Label;
 import javafx.scene.control.Slider;
 import javafx.scene.image.ImageView;
+import javafx.scene.shape.Circle;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +59,19 @@ class Pitch_1evalTest {
         slide(window.find(Slider.class, s -> s.getMax() == 1.8).get(0), 1);
     }
 
+    /**
+     * Drags the pattern's first circle (the leftmost of the circles the user places, at x 80) right by dx,
+     * once the activity's timeline has given it its drag handler.
+     */
+    void dragFirstCircle(double dx) {
+        Circle first = fx(() -> window.find(Circle.class, c -> c.getCursor() == Cursor.HAND).stream()
+                .min(Comparator.comparingDouble(Circle::getLayoutX)).get());
+        if (!waitUntil(() -> first.getOnMouseDragged() != null, 2000)) {
+            throw new AssertionError("the first circle cannot be dragged");
+        }
+        drag(first, dx, 0);
+    }
+
     /** The hoop's statistics once the ball reaches it; the detector's pitch is a hair under 8000 / lag. */
     void assertStatistics(int low, int high) {
         assertTrue(waitUntil(() -> label("max").getText().endsWith("Hz"), 10000), "the ball reaches the hoop");
@@ -83,6 +100,15 @@ class Pitch_1evalTest {
         microphone(alternating(160, 200));
         attempt(hoop, -550);
         assertStatistics(160, 200);
+    }
+
+    @Test
+    void withThePatternStartDraggedRightTheAttemptStillShowsItsFigures() {
+        microphone(alternating(200, 250));
+        window = ActivityHarness.open(Pitch_1eval::new);
+        dragFirstCircle(220); // from x 80 to 300
+        attempt(window.imageView("aro.png"), -150);
+        assertStatistics(200, 250);
     }
 
     @Test

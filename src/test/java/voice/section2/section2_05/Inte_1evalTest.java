@@ -1,5 +1,6 @@
 package voice.section2.section2_05;
 
+import static harness.ActivityHarness.drag;
 import static harness.ActivityHarness.fx;
 import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.pause;
@@ -13,13 +14,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
-import javafx.event.Event;
-import javafx.event.EventType;
 import javafx.scene.control.Label;
 import javafx.scene.control.Slider;
 import javafx.scene.image.ImageView;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.shape.Rectangle;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -88,22 +85,5 @@ class Inte_1evalTest {
         assertEquals(0, fx(bird::getTranslateX));
         assertEquals(0, fx(bird::getTranslateY));
         assertEquals("min   0  dB", fx(stat("min")::getText));
-    }
-
-    /** Drags the node by (dx, dy) with the mouse, as the user does. */
-    private static void drag(ImageView node, double dx, double dy) {
-        fx(() -> {
-            double x = node.localToScene(node.getBoundsInLocal()).getCenterX();
-            double y = node.localToScene(node.getBoundsInLocal()).getCenterY();
-            Event.fireEvent(node, mouse(MouseEvent.MOUSE_PRESSED, x, y));
-            Event.fireEvent(node, mouse(MouseEvent.MOUSE_DRAGGED, x + dx, y + dy));
-            Event.fireEvent(node, mouse(MouseEvent.MOUSE_RELEASED, x + dx, y + dy));
-            return null;
-        });
-    }
-
-    private static MouseEvent mouse(EventType<MouseEvent> type, double x, double y) {
-        return new MouseEvent(type, x, y, x, y, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, false, false, false, null);
     }
 }
