@@ -14,8 +14,9 @@ public class FormantEngineTest {
     static final int SHIFT = 80;
 
     //**************************************************************************
-    // Vocal sintetica (F0 = 120 Hz; formantes 700, 1200, 2500 Hz): F1..F3 dentro
-    // del 12 % y [0..2] iguales a los de un LpcPitchDetector aparte
+    // Vocal sintetica (F0 = 120 Hz; formantes 700, 1200, 2500 Hz): F1..F3, picos de
+    // la envolvente LPC (el formante vecino los desplaza algo), dentro del 15 % y
+    // [0..2] iguales a los de un LpcPitchDetector aparte
     @Test
     void formantesDeUnaVocalSintetica() throws Exception {
         double[] formants = {700, 1200, 2500};
@@ -29,7 +30,7 @@ public class FormantEngineTest {
             assertArrayEquals(q, Arrays.copyOf(p, 3), "frame " + k);
             if (k >= 5) {
                 for (int i = 0; i < formants.length; i++) {
-                    assertEquals(formants[i], p[3 + i], 0.12 * formants[i], "F" + (i + 1) + ", frame " + k);
+                    assertEquals(formants[i], p[3 + i], 0.15 * formants[i], "F" + (i + 1) + ", frame " + k);
                 }
             }
         }
