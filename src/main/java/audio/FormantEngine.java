@@ -1,26 +1,26 @@
 package audio;
 
+import java.util.Arrays;
+
 public class FormantEngine extends LpcPitchDetector {
 
     // Variables internas
     final int numFormants = 4;     // numero de formantes de salida
-    final int lenFft = 512;        // puntos de la FFT (potencia de 2)
+    final int maxIter = 200;       // iteraciones maximas de Durand-Kerner
     final double minFreq = 90.0;   // frecuencia minima de un formante (Hz)
+    final double maxBandwidth = 2000.0; // ancho de banda maximo (Hz); mas ancho
+    // no es una resonancia (p.ej. en silencio todas las raices estan en z=0)
     double[] salida = new double[3 + numFormants];
     // ------------------------------------
-    Fft fft;              // transformada de los coeficientes LPC
-    double[] coefRe;      // coeficientes LPC rellenados con ceros
-    double[] coefIm;      // parte imaginaria de la entrada (ceros)
-    double[] specRe;      // parte real de A(f)
-    double[] specIm;      // parte imaginaria de A(f)
+    double[] rootsRe;     // parte real de las raices del polinomio LPC
+    double[] rootsIm;     // parte imaginaria de las raices del polinomio LPC
+    double[] freqs;       // frecuencias candidatas de los formantes
     //**************************************************************************
     public FormantEngine(int frameSize, int frameShift, int order, int sampleRate) {
         super(frameSize, frameShift, order, sampleRate);
-        this.fft = new Fft(lenFft);
-        this.coefRe = new double[lenFft];
-        this.coefIm = new double[lenFft];
-        this.specRe = new double[lenFft];
-        this.specIm = new double[lenFft];
+        this.rootsRe = new double[order];
+        this.rootsIm = new double[order];
+        this.freqs = new double[order];
     }
     //**************************************************************************
     // Metodo para el calculo de los formantes: estado del habla, energia,
@@ -34,31 +34,85 @@ public class FormantEngine extends LpcPitchDetector {
         salida[1] = r[1];
         salida[2] = r[2];
 
-        // Espectro del filtro inverso A(z) = 1 + a1 z^-1 + ... + ap z^-p
-        System.arraycopy(this.lpcCoeffs, 0, coefRe, 0, order + 1);
-        fft.transform(0, coefRe, coefIm, specRe, specIm);
+        // Raices del polinomio A(z) = 1 + a1 z^-1 + ... + ap z^-p
+        findRoots(this.lpcCoeffs, this.rootsRe, this.rootsIm);
 
-        // Los formantes son los picos de la envolvente 1/|A|, es decir
-        // los minimos locales de |A| a partir de minFreq
+        // Nos quedamos con las raices de parte imaginaria positiva
+        // frecuencia = angulo * fs / (2 pi); ancho de banda = -ln|z| * fs / pi
         int n = 0;
-        double prev = Math.hypot(specRe[0], specIm[0]);
-        double cur = Math.hypot(specRe[1], specIm[1]);
-        for (int k = 1; k < lenFft / 2 && n < numFormants; k++) {
-            double next = Math.hypot(specRe[k + 1], specIm[k + 1]);
-            double f = (double) k * sampleRate / lenFft;
-            if (cur < prev && cur <= next && f >= minFreq) {
-                salida[3 + n] = f;
-                n++;
+        for (int i = 0; i < order; i++) {
+            if (rootsIm[i] > 0) {
+                double f = Math.atan2(rootsIm[i], rootsRe[i]) * sampleRate / (2 * Math.PI);
+                double bw = -Math.log(Math.hypot(rootsRe[i], rootsIm[i])) * sampleRate / Math.PI;
+                if (f >= minFreq && bw <= maxBandwidth) {
+                    freqs[n] = f;
+                    n++;
+                }
             }
-            prev = cur;
-            cur = next;
         }
+        Arrays.sort(freqs, 0, n);
 
-        // 0 si no hay suficientes formantes
-        for (int i = n; i < numFormants; i++) {
-            salida[3 + i] = 0;
+        // Salida de los formantes; 0 si no hay suficientes
+        for (int i = 0; i < numFormants; i++) {
+            salida[3 + i] = i < n ? freqs[i] : 0;
         }
         return salida;
+    }
+    //**************************************************************************
+    // Raices del polinomio monico z^p + a[1] z^(p-1) + ... + a[p]
+    // por el metodo de Durand-Kerner
+    private void findRoots(double[] a, double[] re, double[] im) {
+        int p = this.order;
+
+        // Valores iniciales: potencias de (0.4 + 0.9i)
+        double zr = 1.0, zi = 0.0;
+        for (int i = 0; i < p; i++) {
+            double t = zr * 0.4 - zi * 0.9;
+            zi = zr * 0.9 + zi * 0.4;
+            zr = t;
+            re[i] = zr;
+            im[i] = zi;
+        }
+
+        for (int it = 0; it < maxIter; it++) {
+            double cambio = 0;
+            for (int i = 0; i < p; i++) {
+                // evaluando el polinomio por Horner
+                double pr = 1.0, pi = 0.0;
+                for (int k = 1; k <= p; k++) {
+                    double t = pr * re[i] - pi * im[i] + a[k];
+                    pi = pr * im[i] + pi * re[i];
+                    pr = t;
+                }
+                // producto de las diferencias con las otras raices
+                double dr = 1.0, di = 0.0;
+                for (int j = 0; j < p; j++) {
+                    if (j != i) {
+                        double er = re[i] - re[j];
+                        double ei = im[i] - im[j];
+                        double t = dr * er - di * ei;
+                        di = dr * ei + di * er;
+                        dr = t;
+                    }
+                }
+                double mod = dr * dr + di * di;
+                if (mod == 0) {
+                    continue;
+                }
+                // cociente p(z) / producto
+                double qr = (pr * dr + pi * di) / mod;
+                double qi = (pi * dr - pr * di) / mod;
+                if (Double.isNaN(qr + qi) || Double.isInfinite(qr + qi)) {
+                    continue;
+                }
+                re[i] -= qr;
+                im[i] -= qi;
+                cambio += Math.abs(qr) + Math.abs(qi);
+            }
+            if (cambio < 1e-10) {
+                break;
+            }
+        }
     }
     //**************************************************************************
 }

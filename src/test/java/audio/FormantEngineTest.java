@@ -14,9 +14,8 @@ public class FormantEngineTest {
     static final int SHIFT = 80;
 
     //**************************************************************************
-    // Vocal sintetica (F0 = 120 Hz; formantes 700, 1200, 2500 Hz): F1..F3, picos de
-    // la envolvente LPC (el formante vecino los desplaza algo), dentro del 15 % y
-    // [0..2] iguales a los de un LpcPitchDetector aparte
+    // Vocal sintetica (F0 = 120 Hz; formantes 700, 1200, 2500 Hz): F1..F3 dentro
+    // del 12 %, F4 hallado y [0..2] iguales a los de un LpcPitchDetector aparte
     @Test
     void formantesDeUnaVocalSintetica() throws Exception {
         double[] formants = {700, 1200, 2500};
@@ -30,8 +29,23 @@ public class FormantEngineTest {
             assertArrayEquals(q, Arrays.copyOf(p, 3), "frame " + k);
             if (k >= 5) {
                 for (int i = 0; i < formants.length; i++) {
-                    assertEquals(formants[i], p[3 + i], 0.15 * formants[i], "F" + (i + 1) + ", frame " + k);
+                    assertEquals(formants[i], p[3 + i], 0.12 * formants[i], "F" + (i + 1) + ", frame " + k);
                 }
+                assertTrue(p[6] > 0, "F4, frame " + k);
+            }
+        }
+    }
+    //**************************************************************************
+    // Vocal posterior (F1 y F2 juntos: 400, 900, 2500 Hz): el tercer formante
+    // sigue en p[5], no se corre un lugar
+    @Test
+    void vocalPosteriorConservaF3() throws Exception {
+        short[] x = vowel(40 * SHIFT, 120, new double[] {400, 900, 2500});
+        FormantEngine engine = new FormantEngine(3 * SHIFT, SHIFT, 8, FS);
+        for (int k = 0; k < 40; k++) {
+            double[] p = engine.analyze(Arrays.copyOfRange(x, k * SHIFT, (k + 1) * SHIFT));
+            if (k >= 5) {
+                assertEquals(2500, p[5], 0.12 * 2500, "F3, frame " + k);
             }
         }
     }
