@@ -7,7 +7,7 @@ import brisabex.section3.section3_03.VoiceFrogApp;
 public class FeatureRecorder extends Thread {
 
 	VoiceFrogApp window;
-	private boolean running;
+	private volatile boolean running;
 	int sampleRate;
 	int frameShift;
 	double[] features;

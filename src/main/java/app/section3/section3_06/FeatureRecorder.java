@@ -6,7 +6,7 @@ import audio.LpcPitchDetector;
 public class FeatureRecorder extends Thread {
 
 	Soplo_1eval window;
-	private boolean running;
+	private volatile boolean running;
 	int sampleRate;
 	int frameShift;
 	double[] features;

@@ -733,7 +733,7 @@ public class Soplo_1eval extends Application {
 		               int min_BdPx = min_data(vector_bd);
 		               int rango_BdPx = max_BdPx - min_BdPx;		               
 		               mean_Bd = mean_dB(vector_inte);
-		               ecm = ECM(vector_sp,vector_bd)*rango_BdB/rango_BdPx;
+		               ecm = rango_BdPx == 0 ? 0 : ECM(vector_sp,vector_bd)*rango_BdB/rango_BdPx;
 		               mindB.setText(String.format("min   %d  dB", min_BdB));
 		               maxdB.setText(String.format("max  %d  dB", max_BdB));
 		               meandB.setText(String.format("med  %d  dB", mean_Bd));
@@ -833,7 +833,7 @@ public class Soplo_1eval extends Application {
 				    return  mx;
 				}
 				private int max_dB(int[] vector_inte) {
-					int mx=-1;
+					int mx=0;
 					for( int i=0; i< vector_inte.length;i++)
 				    {
 				        if(vector_inte[i]>0 )
@@ -858,7 +858,7 @@ public class Soplo_1eval extends Application {
 				            }
 				        }
 				        }
-				    return  mx;
+				    return mx == 50000000 ? 0 : mx;
 				}
 				
 				private int mean_dB(int[] vector_inte) {

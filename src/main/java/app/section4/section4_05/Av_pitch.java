@@ -773,23 +773,21 @@ public class Av_pitch extends Application {
 	}
 
 	/**
-	 * Called from start before setupSprites. The Timeline made here is replaced by setupSprites,
-	 * and the handlers read the moveTimeline field only when clicked, so they act on the
-	 * replacement.
+	 * Called from start before setupSprites. The Timeline made here is the buttons' own, so Pause
+	 * leaves setupSprites' step loop running, and with estado false it shows the meters at zero.
 	 */
 	private HBox buildControls() {
 		buttonStart = new Button("Iniciar");
 		buttonPause = new Button("Pausa");
 
 		buttonPause.setDisable(true);
-		moveTimeline = new Timeline();
+		final Timeline moveTimeline = new Timeline();
 
 		buttonStart.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent t) {
 				                
-				// Resumes the step loop after a Pause. The loop is already running from
-				// setupSprites on the first Start.
+				// The step loop runs from setupSprites on; this plays the buttons' own Timeline.
 				moveTimeline.play();
 				
 				System.out.println("Iniciado!");
@@ -837,8 +835,8 @@ public class Av_pitch extends Application {
 			@Override
 			public void handle(ActionEvent t) {
 				
-				// Pause freezes the step loop, so the meters and snails keep their last drawn
-				// state until Start.
+				// The step loop keeps running; with estado cleared below it shows the meters at
+				// zero and moves no snail until Start.
 				moveTimeline.pause();
 
 				if(estado){

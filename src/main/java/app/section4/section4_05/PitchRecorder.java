@@ -13,7 +13,7 @@ public class PitchRecorder   extends Thread {
 	AudioCapture rec;
 	LpcPitchDetector pengine;
 	Av_inte ventana;
-    private boolean estado;
+    private volatile boolean estado;
 
 
     public PitchRecorder(Av_inte ventana) {

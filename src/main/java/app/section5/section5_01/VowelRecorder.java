@@ -14,7 +14,7 @@ public class VowelRecorder   extends Thread {
 	AudioCapture rec;
 	FormantEngine pengine;
     Vocales ventana;
-    private boolean estado;
+    private volatile boolean estado;
 
 
     public VowelRecorder(Vocales ventana) {

@@ -6,7 +6,7 @@ import audio.LpcPitchDetector;
 public class AudioCaptureThread extends Thread {
   int sampleRate;
   int f_shift;
-  private boolean estado;
+  private volatile boolean estado;
   double[] levels;
   AudioCapture rec;
   short[] samples;

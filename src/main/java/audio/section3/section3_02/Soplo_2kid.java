@@ -362,6 +362,7 @@ public class Soplo_2kid  extends Application {
                         inteBar.setFill(Color.WHITESMOKE);
                         inte_voice.setText("0 dB");
                       
+                        levels[1] = 0;
                         levels[2] = 0;
                         rotateTransition.pause();     
                     }
@@ -377,7 +378,7 @@ public class Soplo_2kid  extends Application {
         buttonStart = new Button("Iniciar");
         buttonPause = new Button("Pausa");
         buttonPause.setDisable(true);
-        tl = new Timeline();
+        final Timeline tl = new Timeline();
         
         buttonStart.setOnAction(new EventHandler<ActionEvent>() {
 

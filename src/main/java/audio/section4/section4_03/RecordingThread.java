@@ -4,7 +4,7 @@ import audio.AudioCapture;
 import audio.LpcPitchDetector;
 
 public class RecordingThread extends Thread {
-  private boolean estado; // variable que controla el estado grabando/detenido
+  private volatile boolean estado; // variable que controla el estado grabando/detenido
   int sampleRate; // samples por segundo
   int frameShift; // tamaño que tomaremos para el frameshift en samples
   double features[];

@@ -443,7 +443,7 @@ public class VoiceFrogApp extends Application {
         buttonStart = new Button("Iniciar");         
         buttonPause = new Button("Pausa");  
         buttonPause.setDisable(true);
-        movementTimeline = new Timeline();
+        final Timeline movementTimeline = new Timeline();
         
       buttonStart.setOnAction(new EventHandler<ActionEvent>() {
             @Override public void handle(ActionEvent t) {

@@ -11,7 +11,7 @@ import audio.LpcPitchDetector;
 
 public class VoiceRecorder  extends Thread{
     
-    private boolean estado;
+    private volatile boolean estado;
     int sampleRate,f_shift;  /* = 8000 samples / sec */
     double [] features;
     short[] samples;

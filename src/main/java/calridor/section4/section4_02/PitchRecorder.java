@@ -6,7 +6,7 @@ import audio.LpcPitchDetector;
 public class PitchRecorder extends Thread {
 
 	Tono_1kid window;
-	private boolean running;
+	private volatile boolean running;
 	int sampleRate;
 	int frameShift;
 	double[] features;

@@ -6,7 +6,7 @@ import audio.LpcPitchDetector;
 
 public class RecorderThread extends Thread{
 
-    private boolean estado;
+    private volatile boolean estado;
     int sampleRate;
     int f_shift;
     double features[];

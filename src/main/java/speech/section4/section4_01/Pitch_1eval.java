@@ -1051,7 +1051,7 @@ public class Pitch_1eval extends Application {
                             int rango_BdPx = max_BdPx - min_BdPx;                            
                             
                             mean_Bd = mean_dB(vector_inte);
-                            ecm = (ECM(vector_sp, vector_bd)*rango_BdB)/rango_BdPx;
+                            ecm = rango_BdPx == 0 ? 0 : (ECM(vector_sp, vector_bd)*rango_BdB)/rango_BdPx;
                             
                             mindB.setText(String.format("min   %d  Hz", min_BdB));
                             maxdB.setText(String.format("max  %d  Hz", max_BdB));
@@ -1139,7 +1139,7 @@ public class Pitch_1eval extends Application {
                     }
 
                     private int max_dB(int[] vector_inte) {
-                        int mx = -1;
+                        int mx = 0;
                         for (int i = 0; i < vector_inte.length; i++) {
                             if (vector_inte[i] > 0 && vector_inte[i] > mx) {
                                 mx = vector_inte[i];
@@ -1155,7 +1155,7 @@ public class Pitch_1eval extends Application {
                                 mx = vector_inte[i];
                             }
                         }
-                        return mx;
+                        return mx == 50000000 ? 0 : mx;
                     }
 
                     private int mean_dB(int[] vector_inte) {
@@ -1165,6 +1165,9 @@ public class Pitch_1eval extends Application {
                                 c += 1;
                                 m += vector_inte[i];
                             }
+                        }
+                        if (c == 0) {
+                            return 0;
                         }
                         return m / c;
                     }

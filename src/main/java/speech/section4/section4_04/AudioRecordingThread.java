@@ -7,7 +7,7 @@ import audio.LpcPitchDetector;
 //mientras la grabación esté activa.
 public class AudioRecordingThread extends Thread {
     Tono_1adl ventana;
-    private boolean estado;
+    private volatile boolean estado;
     AudioCapture rec;
     LpcPitchDetector pengine;
     int fm,f_shift;

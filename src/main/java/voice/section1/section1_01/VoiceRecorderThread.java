@@ -5,7 +5,7 @@ import audio.LpcPitchDetector;
 
 public class VoiceRecorderThread extends Thread {
 
-    private boolean estado;
+    private volatile boolean estado;
     int sampleRate;//frecuencia de muestreo
     int f_shift;//salto de trama
     double[] features;

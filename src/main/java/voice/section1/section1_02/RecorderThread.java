@@ -8,7 +8,7 @@ import audio.LpcPitchDetector;
  */
 public class RecorderThread extends Thread {
 
-    private boolean estado; // loop status
+    private volatile boolean estado; // loop status
     int sampleRate; // recording sample rate
     int f_shift;
     double[] features; // Pitch and Intensity

@@ -11,7 +11,7 @@ int f_shift;
 double[] results;
 
 // Indica si se está grabando o no
-private boolean estado; 
+private volatile boolean estado; 
 
 // short: pcm es 16 bits en vez de doubles en 64 bits.
 // short en lugar de int: ocupan la mitad.

@@ -8,7 +8,7 @@ import audio.AudioCapture;
  */
 public class VoiceAnalyzer extends Thread {
     
-    private boolean estado;
+    private volatile boolean estado;
     int sampleRate, f_shift;
     double[] features;
     short[] samples;

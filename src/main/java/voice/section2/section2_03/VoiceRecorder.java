@@ -4,7 +4,7 @@ import audio.AudioCapture;
 import audio.LpcPitchDetector;
 
 public class VoiceRecorder extends Thread {
-    private boolean estado;
+    private volatile boolean estado;
     int sampleRate;
     int f_shift;
     double[] levels;

@@ -5,7 +5,7 @@ import audio.LpcPitchDetector;
 import brisabex.section3.section3_03.VoiceFrogApp;
 
 public class VoiceRecorder extends Thread {
-	private boolean estado; //Controla el bucle de grabacion
+	private volatile boolean estado; //Controla el bucle de grabacion
         int sampleRate;
         int f_shift;
         double[] features; //extraccion de rasgos

@@ -5,7 +5,7 @@ import audio.LpcPitchDetector;
 
 public class BeeVoiceRecorderThread extends Thread
 {
-    private boolean estado;
+    private volatile boolean estado;
 
     int sampleRate;
     int f_shift;

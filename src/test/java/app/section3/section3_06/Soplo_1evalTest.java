@@ -1,5 +1,6 @@
 package app.section3.section3_06;
 
+import static harness.ActivityHarness.drag;
 import static harness.ActivityHarness.fx;
 import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.noise;
@@ -13,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
+import javafx.animation.Animation.Status;
 import javafx.scene.control.Label;
 import javafx.scene.control.Slider;
 import javafx.scene.image.ImageView;
@@ -78,6 +80,22 @@ class Soplo_1evalTest {
         // its figures must not hold the first attempt's 75 dB.
         settings(45, 1.5);
         attempt(2450); // 63 dB
+        window.press("Parar");
+    }
+
+    @Test
+    void aBlowWithTheHoopDraggedOntoTheRestingBalloonIsMeasured() {
+        // the hoop (at 690, 168) onto the balloon (at 5, 180): each hit takes the balloon back, so
+        // every point of its way lies at one height
+        drag(window.imageView("aro.png"), -650, 19);
+        assertTrue(waitUntil(() -> window.app().animation1.getStatus() == Status.RUNNING, 1000), "the hoop takes the balloon");
+        pause(100);
+        assertEquals(0, shown("min"), "nothing blown yet");
+        assertEquals(0, shown("max"), "nothing blown yet");
+        microphone(noise(9740));
+        window.press("Iniciar");
+        int db = (int) sawtoothDb(9740);
+        assertTrue(waitUntil(() -> Math.abs(shown("max") - db) <= 3, 3000), "max " + shown("max"));
         window.press("Parar");
     }
 

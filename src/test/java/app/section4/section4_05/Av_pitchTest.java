@@ -89,6 +89,18 @@ class Av_pitchTest {
         assertEquals(before[2], after[2], 1e-9);
     }
 
+    @Test
+    void pausaShowsTheMetersAtZero() {
+        open(sawtooth(150, 8000));
+        window.press("Iniciar");
+        int db = (int) sawtoothDb(8000);
+        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals(db + " dB")).isEmpty(), 3000),
+                "the recorder hears the voice");
+        window.press("Pausa");
+        assertTrue(waitUntil(() -> !window.find(Label.class, l -> l.getText().equals("0 dB")).isEmpty()
+                && !window.find(Label.class, l -> l.getText().equals("0 Hz")).isEmpty(), 1000), "the meters go back to zero");
+    }
+
     Av_pitch app() {
         return window.app();
     }

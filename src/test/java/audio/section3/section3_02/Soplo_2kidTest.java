@@ -55,6 +55,12 @@ class Soplo_2kidTest {
         assertTrue(fx(sun::getRotate) > 0, "the sun is shown and turns while recording");
 
         window.press("Pausa");
+        // the blow goes on, but Pausa stops listening: the windmills, the sun and the level stop
+        assertTrue(waitUntil(() -> mills[0].getStatus() == Status.PAUSED
+                && !window.find(Label.class, l -> l.getText().equals("0 dB")).isEmpty(), 1000), "Pausa stops the windmills");
+        double turned = fx(sun::getRotate);
+        pause(300);
+        assertEquals(turned, fx(sun::getRotate), "Pausa stops the sun");
         microphone(silence());
         window.press("Iniciar");
         assertTrue(waitUntil(() -> mills[0].getStatus() == Status.PAUSED && mills[1].getStatus() == Status.PAUSED

@@ -45,6 +45,10 @@ class VoiceFrogAppTest {
         assertTrue(fx(sun::getRotate) > 0, "the sun is shown and turns while recording");
 
         window.press("Pausa");
+        pause(100);
+        double turned = fx(sun::getRotate);
+        pause(300);
+        assertEquals(turned, fx(sun::getRotate), "Pausa stops the sun");
         microphone(silence());
         window.press("Iniciar");
         assertTrue(waitUntil(() -> window.stopwatch().equals("00:00.00"), 2000), "silence: " + window.stopwatch());

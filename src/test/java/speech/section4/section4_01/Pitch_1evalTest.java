@@ -112,6 +112,21 @@ class Pitch_1evalTest {
     }
 
     @Test
+    void aVoiceWithTheHoopDraggedOntoTheRestingBallIsMeasured() {
+        microphone(sawtooth(100, 8000));
+        window = ActivityHarness.open(Pitch_1eval::new);
+        // the hoop (at 690, 196) onto the ball at rest (at 5, 290); 100 Hz lifts the ball 5 px, still
+        // in the hoop, and each hit takes it back, so every point of its way lies at one height
+        drag(window.imageView("aro.png"), -660, 94);
+        assertTrue(waitUntil(() -> label("max").getText().endsWith("Hz"), 1000), "the hoop takes the ball");
+        assertEquals(0, hz("min"), "nothing heard yet");
+        assertEquals(0, hz("max"), "nothing heard yet");
+        window.press("Iniciar");
+        assertTrue(waitUntil(() -> label("max").getText().endsWith("Hz") && Math.abs(hz("max") - 100) <= 1, 3000),
+                label("max").getText());
+    }
+
+    @Test
     void underUmbralTheBallStays() {
         window = ActivityHarness.open(Pitch_1eval::new);
         ImageView ball = window.imageView("pelota.png");

@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
+import javafx.animation.Animation.Status;
 import javafx.scene.control.Label;
 import javafx.scene.control.Slider;
 import javafx.scene.image.ImageView;
@@ -73,6 +74,20 @@ class Inte_1evalTest {
         assertEquals(level, number(stat("med")), 1, fx(stat("med")::getText));
         assertEquals(number(stat("max")) - number(min), number(stat("RD")), fx(stat("RD")::getText));
         assertTrue(fx(stat("ecm")::getText).matches("ecm  \\d+  dB"), fx(stat("ecm")::getText));
+    }
+
+    @Test
+    void aVoiceWithTheHoopDraggedOntoTheRestingBirdIsMeasured() {
+        start(sawtooth(150, 8000));
+        // the hoop (at 690, 168) onto the bird (at 5, 180): each hit takes the bird back, so every
+        // point of its way lies at one height
+        drag(hoop, -650, 19);
+        assertTrue(waitUntil(() -> window.app().animation1.getStatus() == Status.RUNNING, 1000), "the hoop takes the bird");
+        pause(100);
+        assertEquals(0, number(stat("min")), "nothing heard yet");
+        assertEquals(0, number(stat("max")), "nothing heard yet");
+        window.press("Iniciar");
+        assertTrue(waitUntil(() -> Math.abs(number(stat("max")) - (int) DB) <= 1, 3000), fx(stat("max")::getText));
     }
 
     @Test

@@ -4,7 +4,7 @@ import audio.AudioCapture;
 import audio.LpcPitchDetector;
 
 public class AudioRecorderThread  extends Thread{ //Hilo de captura y análisis de audio.
-	private boolean estado;
+	private volatile boolean estado;
 	int f_shift;
 	int sampleRate;
 	double[] features;

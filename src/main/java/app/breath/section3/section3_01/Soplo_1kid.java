@@ -319,6 +319,7 @@ public class Soplo_1kid extends Application {
                 	inteBar.setWidth(40);
                     inteBar.setFill(Color.WHITESMOKE);
                     inte_voice.setText("0 dB");
+                    levels[1]=0;
                     levels[2]=0;
                     rotateTransition.pause();
                 }
@@ -336,7 +337,7 @@ public class Soplo_1kid extends Application {
 		buttonStart = new Button ("Iniciar");
 	    buttonPause = new Button ("Pausa");
 	    buttonPause.setDisable(true);
-	    moveTimeline = new Timeline();
+	    final Timeline moveTimeline = new Timeline();
 	      
 	    buttonStart.setOnAction (new EventHandler<ActionEvent> (){
     	    @Override public void handle (ActionEvent t){

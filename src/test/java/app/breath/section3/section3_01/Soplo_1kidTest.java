@@ -3,8 +3,10 @@ package app.breath.section3.section3_01;
 import static harness.ActivityHarness.fx;
 import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.noise;
+import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.sawtooth;
 import static harness.ActivityHarness.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
@@ -39,6 +41,14 @@ class Soplo_1kidTest {
         assertTrue(waitUntil(() -> plane.getTranslateX() > x + 20 && plane.getTranslateY() < y - 20, 3000),
                 "the plane flies right and up on the blow: " + fx(plane::getTranslateX) + ", " + fx(plane::getTranslateY));
         assertTrue(fx(sun::getRotate) > 0, "the sun is shown and turns while recording");
+
+        // the blow goes on, but Pausa stops listening: the plane glides down and the sun stops
+        window.press("Pausa");
+        double high = fx(plane::getTranslateY);
+        assertTrue(waitUntil(() -> plane.getTranslateY() > high + 10, 2000), "after Pausa the plane glides down");
+        double turned = fx(sun::getRotate);
+        pause(300);
+        assertEquals(turned, fx(sun::getRotate), "Pausa stops the sun");
     }
 
     @Test
