@@ -79,7 +79,7 @@ public final class Fft {
         for (int i = 0; i < nlevels_sum; i++) {//indica la fila de las tablas
             for (int k = 0; k < nhalf_periods; k++) {
                 exp_factor_r = cosTable[i][k];
-                exp_factor_i = sinTable[i][k];
+                exp_factor_i = invert == 0 ? sinTable[i][k] : -sinTable[i][k];
 
                 for (int n = nhalf_periods; n < len; n += 2 * nhalf_periods) {
                     int idx = n + k;

@@ -245,11 +245,10 @@ public class LpcPitchDetector {
             frameBuffer[i] = frameBuffer[i + M];
         }
 
-        
-        System.arraycopy(frameBuffer, 0, windowed, 0, frameBuffer.length);
-
         // almancenando los ultimos datos del buffer en un frame
         System.arraycopy(filtered, 0, frameBuffer, N - M, M);
+
+        System.arraycopy(frameBuffer, 0, windowed, 0, frameBuffer.length);
 
     }
     //**************************************************************************
@@ -335,7 +334,7 @@ public class LpcPitchDetector {
     //Levison Durbin recursion
     private void levinsonDurbin(double[] r, double[] a, double[] k) {
 
-        double[] al = new double[9];
+        double[] al = new double[this.order + 1];
         int orden1 = this.order + 1;
         // inicializando los coeficientes a cero
         for (int i = 0; i < orden1; i++) {

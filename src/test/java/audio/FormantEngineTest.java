@@ -50,6 +50,18 @@ public class FormantEngineTest {
         }
     }
     //**************************************************************************
+    // Silencio y luego la vocal: el primer frame con voz ya da F1, pues el LPC
+    // analiza el frame actual
+    @Test
+    void primerFrameSonoroTrasSilencio() throws Exception {
+        FormantEngine engine = new FormantEngine(3 * SHIFT, SHIFT, 8, FS);
+        for (int k = 0; k < 5; k++) {
+            engine.analyze(new short[SHIFT]);
+        }
+        double[] p = engine.analyze(vowel(SHIFT, 120, new double[] {700, 1200, 2500}));
+        assertEquals(700, p[3], 0.12 * 700, "F1");
+    }
+    //**************************************************************************
     // Silencio digital: sin NaN, sin formantes ni pitch
     @Test
     void silencioSinNaN() throws Exception {

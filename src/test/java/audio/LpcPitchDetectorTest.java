@@ -11,10 +11,12 @@ public class LpcPitchDetectorTest {
     static final int SHIFT = 80;
 
     //**************************************************************************
-    // Pitch: diente de sierra sonoro, ruido blanco y tono fuera del rango 80-480 Hz
+    // Pitch: diente de sierra sonoro (tambien con LPC de orden 12), ruido blanco y
+    // tono fuera del rango 80-480 Hz
     @Test
     void pitchDeDienteDeSierraRuidoYTono() throws Exception {
         LpcPitchDetector saw = detector();
+        LpcPitchDetector saw12 = new LpcPitchDetector(3 * SHIFT, SHIFT, 12, FS);
         LpcPitchDetector noise = detector();
         LpcPitchDetector sine = detector();
         Random rnd = new Random(7);
@@ -27,10 +29,12 @@ public class LpcPitchDetectorTest {
                 n[i] = (short) Math.round(3000 * rnd.nextGaussian());
             }
             double ps = saw.analyze(s)[2];
+            double ps12 = saw12.analyze(s)[2];
             double pn = noise.analyze(n)[2];
             double pt = sine.analyze(sine(k, 1234, 8000))[2];
             if (k >= 5) {
                 assertEquals(150, ps, 3, "diente de sierra, frame " + k);
+                assertEquals(150, ps12, 3, "orden 12, frame " + k);
                 assertEquals(0, pn, "ruido, frame " + k);
                 assertEquals(0, pt, "tono de 1234 Hz, frame " + k);
             }
