@@ -5,12 +5,14 @@ import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.noise;
 import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.silence;
+import static harness.ActivityHarness.steps;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
+import java.util.List;
 import javafx.animation.Animation;
 import javafx.animation.Animation.Status;
 import javafx.geometry.Rectangle2D;
@@ -58,9 +60,7 @@ class Soplo_2kidTest {
         // the blow goes on, but Pausa stops listening: the windmills, the sun and the level stop
         assertTrue(waitUntil(() -> mills[0].getStatus() == Status.PAUSED
                 && !window.find(Label.class, l -> l.getText().equals("0 dB")).isEmpty(), 1000), "Pausa stops the windmills");
-        double turned = fx(sun::getRotate);
-        pause(300);
-        assertEquals(turned, fx(sun::getRotate), "Pausa stops the sun");
+        assertEquals(List.of(), steps(sun.rotateProperty(), 300), "Pausa stops the sun");
         microphone(silence());
         window.press("Iniciar");
         assertTrue(waitUntil(() -> mills[0].getStatus() == Status.PAUSED && mills[1].getStatus() == Status.PAUSED

@@ -6,12 +6,14 @@ import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.sawtooth;
 import static harness.ActivityHarness.seconds;
 import static harness.ActivityHarness.silence;
+import static harness.ActivityHarness.steps;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
+import java.util.List;
 import javafx.scene.Node;
 import javafx.scene.image.ImageView;
 import javafx.scene.paint.Color;
@@ -46,9 +48,7 @@ class VoiceFrogAppTest {
 
         window.press("Pausa");
         pause(100);
-        double turned = fx(sun::getRotate);
-        pause(300);
-        assertEquals(turned, fx(sun::getRotate), "Pausa stops the sun");
+        assertEquals(List.of(), steps(sun.rotateProperty(), 300), "Pausa stops the sun");
         microphone(silence());
         window.press("Iniciar");
         assertTrue(waitUntil(() -> window.stopwatch().equals("00:00.00"), 2000), "silence: " + window.stopwatch());

@@ -3,14 +3,15 @@ package app.breath.section3.section3_01;
 import static harness.ActivityHarness.fx;
 import static harness.ActivityHarness.microphone;
 import static harness.ActivityHarness.noise;
-import static harness.ActivityHarness.pause;
 import static harness.ActivityHarness.sawtooth;
+import static harness.ActivityHarness.steps;
 import static harness.ActivityHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import harness.ActivityHarness;
 import harness.ActivityHarness.Window;
+import java.util.List;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
@@ -46,9 +47,7 @@ class Soplo_1kidTest {
         window.press("Pausa");
         double high = fx(plane::getTranslateY);
         assertTrue(waitUntil(() -> plane.getTranslateY() > high + 10, 2000), "after Pausa the plane glides down");
-        double turned = fx(sun::getRotate);
-        pause(300);
-        assertEquals(turned, fx(sun::getRotate), "Pausa stops the sun");
+        assertEquals(List.of(), steps(sun.rotateProperty(), 300), "Pausa stops the sun");
     }
 
     @Test
