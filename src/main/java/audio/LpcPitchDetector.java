@@ -169,14 +169,14 @@ public class LpcPitchDetector {
     //**************************************************************************
     //Filtro de mediana
      private double medianFilter(double dato, double[] med) throws InterruptedException {
-        double[] med_ord = new double[3];
+        double[] med_ord = new double[historyLength];
         for (int i = 0; i < historyLength - 1; i++) {
             med[i] = med[i + 1];
         }
         med[historyLength - 1] = dato;
         System.arraycopy(med, 0, med_ord, 0, med.length);
         Arrays.sort(med_ord);
-        return med_ord[(int) Math.ceil((double) 1)];
+        return med_ord[1];
     }
     //**************************************************************************
     //Suavizado ponderado de la energia con el valor anterior
