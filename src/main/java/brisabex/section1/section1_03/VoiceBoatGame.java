@@ -47,7 +47,7 @@ import javafx.util.Duration;
 public class VoiceBoatGame extends Application {
 
     private static VoiceRecorderThread voiceRecorder;
-    private static final Image CAR_IMAGE = new Image("/data/img/ship_big.png");
+    private static final Image SHIP_IMAGE = new Image("/data/img/ship_big.png");
     private static final int COLUMNS = 3;
     private static final int COUNT = 3;
     private static final int OFFSET_X = 0;
@@ -249,7 +249,7 @@ public class VoiceBoatGame extends Application {
     }
 
     private void animateShip(final Scene scene) {
-        final ImageView spriteShip = new ImageView(CAR_IMAGE);
+        final ImageView spriteShip = new ImageView(SHIP_IMAGE);
         spriteShip.setViewport(new Rectangle2D(OFFSET_X, OFFSET_Y, WIDTH, HEIGHT));
         spriteShip.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));
         spriteShip.layoutYProperty().bind(scene.heightProperty().multiply(0.6).subtract(HEIGHT));

@@ -48,7 +48,7 @@ public class Inte_2kid extends Application {
 
     private static VoiceAnalyzer th_recorder9;
     
-    private final static Image CAR_IMAGE = new Image("/data/img/ship.png");
+    private final static Image SHIP_IMAGE = new Image("/data/img/ship.png");
     private final static int COLUMNS =  3;
     private final static int COUNT   =  3;
     private final static int OFFSET_X = 0;
@@ -246,7 +246,7 @@ public class Inte_2kid extends Application {
     }
     
     private void animateShip(final Scene scene) {
-        final ImageView spriteShip2 = new ImageView(CAR_IMAGE);
+        final ImageView spriteShip2 = new ImageView(SHIP_IMAGE);
         spriteShip2.setViewport(new Rectangle2D(0, 0, WIDTH, HEIGHT));        
         spriteShip2.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));        
         spriteShip2.layoutYProperty().bind(scene.heightProperty().multiply(0.6).subtract(HEIGHT));

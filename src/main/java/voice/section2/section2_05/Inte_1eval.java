@@ -78,7 +78,7 @@ public class Inte_1eval extends Application {
     private static final int ARO_WIDTH = 75;
     private static final int ARO_HEIGHT = 150;
     // SPRITE COLIBRI
-    private static final Image CAR_IMAGE = new Image("/data/img/colibri.png");
+    private static final Image COLIBRI_IMAGE = new Image("/data/img/colibri.png");
     private static final int COLUMNS = 3;
     private static final int COUNT = 3;
     private static final int OFFSET_X = 0;
@@ -389,7 +389,7 @@ public class Inte_1eval extends Application {
     }
 
     private void initBirdAndCircles(final Scene scene) {
-        spriteBird1 = new ImageView(CAR_IMAGE);
+        spriteBird1 = new ImageView(COLIBRI_IMAGE);
         spriteBird1.setViewport(new Rectangle2D(0, 0, WIDTH, HEIGHT));
         spriteBird1.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));
         spriteBird1.layoutYProperty().bind(scene.heightProperty().multiply(0.60).subtract(150));

@@ -49,7 +49,7 @@ public class Inte_3kid extends Application
 
     private static BeeVoiceRecorderThread th_recorder12;
     
-    private static final Image CAR_IMAGE
+    private static final Image ABEJA_IMAGE
                 = new Image("/data/img/abeja.png");
     private static final int COLUMNS = 3;
     private static final int COUNT = 3;
@@ -293,7 +293,7 @@ public class Inte_3kid extends Application
     //crea la animacion de Spritz para la abeja
     private void startBeeAnimation(final Scene scene) 
     {
-        spriteBee = new ImageView(CAR_IMAGE);
+        spriteBee = new ImageView(ABEJA_IMAGE);
         spriteBee.setViewport(new Rectangle2D(OFFSET_X, OFFSET_Y, WIDTH,
                 HEIGHT));
 
