@@ -26,7 +26,7 @@ public class BeeVoiceRecorderThread extends Thread
         rec         = new AudioCapture(sampleRate, f_shift);
         samples     = new short[f_shift];
         pengine     = new LpcPitchDetector(3*f_shift, f_shift, 8, sampleRate);
-        levels      = new double[1+2];        
+        levels      = new double[3];        
 
     }
     
@@ -38,7 +38,7 @@ public class BeeVoiceRecorderThread extends Thread
         rec         = new AudioCapture(sampleRate, f_shift);
         samples     = new short[f_shift];
         pengine     = new LpcPitchDetector(3*f_shift, f_shift, 8, sampleRate);
-        levels      = new double[10+2+1];        
+        levels      = new double[13];        
 
     }   
     

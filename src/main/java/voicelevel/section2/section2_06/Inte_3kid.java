@@ -61,7 +61,7 @@ public class Inte_3kid extends Application
     private static double yMinS = 0;
     private static double yMaxS = 0;
     public static boolean estado;
-    double[] levels = new double[1+2];
+    double[] levels = new double[3];
     static int speedX = 1;
     static int speedY = 1;
 
@@ -89,7 +89,7 @@ public class Inte_3kid extends Application
     public void start(Stage primaryStage) 
     {                               
         estado = false;
-        levels = new double[1+2];
+        levels = new double[3];
         
          primaryStage.setTitle("Intensidad de la voz - Abeja");
          primaryStage.centerOnScreen();
