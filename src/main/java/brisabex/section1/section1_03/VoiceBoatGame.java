@@ -170,8 +170,8 @@ public class VoiceBoatGame extends Application {
         colorPicker.setOnAction(new EventHandler() {
 
             public void handle(Event t) {
-                Color newColor = (Color) colorPicker.getValue();
-                currColor = (Color) colorPicker.getValue();
+                Color newColor = colorPicker.getValue();
+                currColor = colorPicker.getValue();
                 inteBar.setFill(newColor);
                 help_text.setFill(newColor);
                 info.setFill(newColor);
@@ -279,7 +279,7 @@ public class VoiceBoatGame extends Application {
                         if (yMinS < 0 || yMaxS > scene.getHeight()) {
                             dys *= -1;
                         }
-                        if (features[2] != 0 && features[1] >= (double) inteLevel.getValue()) {
+                        if (features[2] != 0 && features[1] >= inteLevel.getValue()) {
                             spriteShip.setTranslateX((spriteShip.getTranslateX() + dxs));
                         } else {
                             spriteShip.setTranslateX((spriteShip.getTranslateX() + 0));

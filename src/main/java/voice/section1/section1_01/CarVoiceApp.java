@@ -93,7 +93,7 @@ public class CarVoiceApp extends Application {
         Circle sunCircle = new Circle(SUNX, SUNY, 50);
         sunCircle.setFill(Color.YELLOW);
         sun.getChildren().add(sunCircle);
-        ArcBuilder ab = (ArcBuilder)ArcBuilder.create().centerX(SUNX).centerY(SUNY).radiusX(270).radiusY(270).length(15).type(ArcType.ROUND).fill(Color.YELLOW).opacity(0.2);
+        ArcBuilder ab = ArcBuilder.create().centerX(SUNX).centerY(SUNY).radiusX(270).radiusY(270).length(15).type(ArcType.ROUND).fill(Color.YELLOW).opacity(0.2);
         for (int i = 0; i < 12; i++) {
             Arc a = ab.startAngle(2 * i * 15).build();
             sun.getChildren().add(a);

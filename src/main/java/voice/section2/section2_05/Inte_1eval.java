@@ -397,7 +397,7 @@ public class Inte_1eval extends Application {
                 COLUMNS, OFFSET_X, OFFSET_Y, WIDTH, HEIGHT);
         animation.setCycleCount(Animation.INDEFINITE);
         animation.stop();
-        sphere = (Circle) CircleBuilder.create()
+        sphere = CircleBuilder.create()
                 .centerX(spriteBird1.getLayoutX() + 75).centerY(spriteBird1.getLayoutY() + 75).radius(6)
                 .fill(Color.LIGHTCORAL)
                 .build();
