@@ -81,7 +81,7 @@ public class Inte_2 extends Application{
         final Text help_text = new Text (25, 25, "?");
         help_text.layoutXProperty().bind(scene.widthProperty().subtract(90));
         help_text.setY(40.0);
-        help_text.setOpacity(0.5);
+        help_text.setOpacity(mid_opacity);
         Font serif = Font.font("Serif", 23);
         help_text.setFont(serif);
         help_text.setFill(currColor);
@@ -89,7 +89,7 @@ public class Inte_2 extends Application{
         
 	      
         info.setUserData(false);
-        info.setOpacity(0.5);
+        info.setOpacity(mid_opacity);
         info.layoutXProperty().bind(scene.widthProperty().subtract(70));
         info.setY(45.0);
         Tooltip.install(info,new Tooltip("Juego de intensidad de voz.\n\n"+

@@ -115,13 +115,13 @@ public class CarVoiceApp extends Application {
         Text help_text = new Text(25, 25, "?");
         help_text.layoutXProperty().bind(scene.widthProperty().subtract(90));
         help_text.setY(40);
-        help_text.setOpacity(0.5);
+        help_text.setOpacity(mid_opacity);
         Font serif = Font.font("Serif", 23);
         help_text.setFont(serif);
         help_text.setFill(Color.web("1c89f4"));
         help_text.setEffect(new Lighting());
         info.setUserData(false);
-        info.setOpacity(0.5);
+        info.setOpacity(mid_opacity);
         info.layoutXProperty().bind(scene.widthProperty().subtract(70));
         info.setY(45);
         Tooltip.install(info, new Tooltip("Juego de actividad de voz.\n\n"
@@ -171,7 +171,7 @@ public class CarVoiceApp extends Application {
             }
         });
         standardToolbar.setScaleY(0.6);
-        standardToolbar.setOpacity(0.5);
+        standardToolbar.setOpacity(mid_opacity);
         Button startButton = new Button("Pantalla completa");
         startButton.setOpacity(mid_opacity);
         mainPane.setCenter(startButton);

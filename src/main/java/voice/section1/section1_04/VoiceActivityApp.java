@@ -95,7 +95,7 @@ public class VoiceActivityApp extends Application {
         final Text help_text = new Text(25,25,"?");
         help_text.layoutXProperty().bind(scene.widthProperty().subtract(90));
         help_text.setY(40);
-        help_text.setOpacity(0.5);
+        help_text.setOpacity(mid_opacity);
                 
         final javafx.scene.text.Font serif = javafx.scene.text.Font.font("Serif", 23);
         help_text.setFont(serif);
@@ -104,7 +104,7 @@ public class VoiceActivityApp extends Application {
 
         // info event configuration
         info.setUserData(false);
-        info.setOpacity(0.5);
+        info.setOpacity(mid_opacity);
         info.layoutXProperty().bind(scene.widthProperty().subtract(70));
         info.setY(45);
 
@@ -162,11 +162,11 @@ public class VoiceActivityApp extends Application {
                     }
             });
         standardToolbar.setScaleY(.6);
-        standardToolbar.setOpacity(.5);
+        standardToolbar.setOpacity(mid_opacity);
 
         // button
         final Button startButton = new Button("Pantalla completa");
-        startButton.setOpacity(.5);
+        startButton.setOpacity(mid_opacity);
         mainPane.setCenter(startButton);
         mainPane.setPrefWidth(500);
         mainPane.setRight(standardToolbar);

@@ -121,7 +121,7 @@ public class Inte_2kid extends Application {
         
         help_text.layoutXProperty().bind( scene.widthProperty().subtract(90));
         help_text.setY(40);
-        help_text.setOpacity(0.5);
+        help_text.setOpacity(mid_opacity);
         final Font serif = Font.font("Serif", 23);
         help_text.setFont(serif);        
         help_text.setFill(Color.web("1c89f4"));

@@ -182,14 +182,14 @@ public class Inte_1eval extends Application {
         help_text.setX(50);
         help_text.layoutYProperty().bind(scene.heightProperty().subtract(113));
 
-        help_text.setOpacity(0.5);
+        help_text.setOpacity(mid_opacity);
         Font serif = Font.font("Serif", 23);
         help_text.setFont(serif);
         help_text.setFill(currColor);
 
         help_text.setEffect(new Lighting());
         info.setUserData(false);
-        info.setOpacity(0.5);
+        info.setOpacity(mid_opacity);
         info.setX(45);
         info.layoutYProperty().bind(scene.heightProperty().subtract(80));
 
@@ -237,10 +237,10 @@ public class Inte_1eval extends Application {
             }
         });
         standardToolbar.setScaleY(0.6);
-        standardToolbar.setOpacity(0.5);
+        standardToolbar.setOpacity(mid_opacity);
         // add an interactive button on scene
         final Button startButton = new Button("Pantalla completa");
-        startButton.setOpacity(0.5);
+        startButton.setOpacity(mid_opacity);
         mainPane.setCenter(startButton);
         mainPane.setPrefWidth(500);
         // place the toolbar within the mainPane
