@@ -99,7 +99,7 @@ public class Inte_2 extends Application{
         
         final RotateTransition rt = new RotateTransition(Duration.millis(5000), info);
         rt.setByAngle(360);
-        rt.setCycleCount(-1);
+        rt.setCycleCount(Timeline.INDEFINITE);
         rt.setInterpolator(Interpolator.LINEAR);
         rt.play();
 	    info.setEffect(new Lighting());
@@ -194,7 +194,7 @@ public class Inte_2 extends Application{
 				    .interpolator(Interpolator.LINEAR)
 				    .fromAngle(360)
 				    .toAngle(0)
-				    .cycleCount(-1)
+				    .cycleCount(RotateTransition.INDEFINITE)
 				    .autoReverse(false)
 				    .build();
 	    

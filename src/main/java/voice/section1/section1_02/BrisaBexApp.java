@@ -99,7 +99,7 @@ public class BrisaBexApp extends Application {
         //Info rotation animation
         RotateTransition rt = new RotateTransition(Duration.millis(5000), info);
         rt.setByAngle(360);
-        rt.setCycleCount(-1);
+        rt.setCycleCount(RotateTransition.INDEFINITE);
         rt.setInterpolator(Interpolator.LINEAR);
         rt.play();
         
