@@ -392,7 +392,7 @@ public class Inte_1eval extends Application {
         spriteBird1 = new ImageView(COLIBRI_IMAGE);
         spriteBird1.setViewport(new Rectangle2D(0, 0, WIDTH, HEIGHT));
         spriteBird1.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));
-        spriteBird1.layoutYProperty().bind(scene.heightProperty().multiply(0.60).subtract(150));
+        spriteBird1.layoutYProperty().bind(scene.heightProperty().multiply(0.60).subtract(HEIGHT));
         animation = new Sprite(spriteBird1, Duration.millis(400), COUNT,
                 COLUMNS, OFFSET_X, OFFSET_Y, WIDTH, HEIGHT);
         animation.setCycleCount(Animation.INDEFINITE);

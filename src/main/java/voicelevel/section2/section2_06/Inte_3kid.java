@@ -298,7 +298,7 @@ public class Inte_3kid extends Application
                 HEIGHT));
 
         spriteBee.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));
-        spriteBee.layoutYProperty().bind(scene.heightProperty().multiply(0.8).subtract(150));
+        spriteBee.layoutYProperty().bind(scene.heightProperty().multiply(0.8).subtract(HEIGHT));
 
         animation = new Sprite(spriteBee, Duration.millis(400), COUNT, COLUMNS,
                 OFFSET_X, OFFSET_Y, WIDTH, HEIGHT);
