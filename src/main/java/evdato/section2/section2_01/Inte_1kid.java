@@ -288,10 +288,8 @@ public class Inte_1kid extends Application {
                 if (yMinS < 0 || yMaxS > scene.getHeight()){
                   dys *= -1;
                 }
-                double x2 = 0;
                 if (levels[2] != 0 && levels[1] >= inteLevel.getValue()){
-                    x2 = 0.2*(int)(levels[1]-inteLevel.getValue());
-                    spriteCar2.setTranslateX(spriteCar2.getTranslateX()+x2);
+                    spriteCar2.setTranslateX(spriteCar2.getTranslateX()+0.2*(int)(levels[1]-inteLevel.getValue()));
                 }else{
                     spriteCar2.setTranslateX(spriteCar2.getTranslateX()+0);
                 }
