@@ -46,7 +46,7 @@ import javafx.util.Duration;
 public class Tono_2kid extends Application {
 
     private static RecordingThread th_recorder12;
-    private static final Image CAR_IMAGE = new Image("/data/img/mariposa.png");
+    private static final Image MARIPOSA_IMAGE = new Image("/data/img/mariposa.png");
     final AudioClip bar1Note = new AudioClip(Tono_2kid.class.getResource("/data/snd/Note1.wav").toString());
     final AudioClip bar2Note = new AudioClip(Tono_2kid.class.getResource("/data/snd/Note2.wav").toString());
     final AudioClip bar3Note = new AudioClip(Tono_2kid.class.getResource("/data/snd/Note3.wav").toString());
@@ -465,7 +465,7 @@ public class Tono_2kid extends Application {
          * put the animated sprite in a grid cell so coordinates are local to
          * the cell
          */
-        spriteFish = new ImageView(CAR_IMAGE);
+        spriteFish = new ImageView(MARIPOSA_IMAGE);
         /**
          * Rectangle2D(double minX, double minY, double width, double height)
          * Creates a new instance of Rectangle2D. MinX: x coordinate of the

@@ -54,7 +54,7 @@ public class Tono_1kid extends Application {
     // Hilo para grabar y detectar el pitch
     private static PitchRecorder th_recorder12;
     // Imagenes
-    private static final Image CAR_IMAGE = new Image("/data/img/pez.png");
+    private static final Image PEZ_IMAGE = new Image("/data/img/pez.png");
     // Sonidos para cada barra
     final AudioClip  bar1Note = new AudioClip(Tono_1kid.class.getResource("/data/snd/Note1.wav").toString());
     final AudioClip  bar2Note = new AudioClip(Tono_1kid.class.getResource("/data/snd/Note2.wav").toString());
@@ -508,7 +508,7 @@ public class Tono_1kid extends Application {
     // Method to setup fish animation
     private void setupFishAnimation(final Scene scene) {
         
-        spriteFish = new ImageView(CAR_IMAGE);
+        spriteFish = new ImageView(PEZ_IMAGE);
         spriteFish.setViewport(new Rectangle2D(0, 0, WIDTH, HEIGHT));
         spriteFish.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add( 5 ));   
         spriteFish.layoutYProperty().bind(scene.heightProperty().multiply(0.80).subtract(HEIGHT));        
