@@ -393,7 +393,7 @@ public class Tono_2kid extends Application {
             @Override
             public void changed(ObservableValue<? extends Number> ov,
                     Number old_val, Number new_val) {
-                double Opacity = velocidad.getValue();
+                velocidad.getValue();
             }
         });
 
