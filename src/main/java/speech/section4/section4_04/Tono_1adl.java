@@ -139,7 +139,7 @@ public class Tono_1adl extends Application {
         // In the default 800 by 550 scene the question mark is laid out at 713, 11 and the square
         // at 730, 44, keeping both near the top right corner as the window resizes.
         help_text.layoutXProperty().bind(scene.widthProperty().subtract(87));
-        help_text.layoutYProperty().bind(scene.heightProperty().multiply(2 * 0.01));
+        help_text.layoutYProperty().bind(scene.heightProperty().multiply(0.02));
         help_text.setOpacity(0.5);
         final Font serif = Font.font("Serif", 23);
         help_text.setFont(serif);
@@ -148,18 +148,17 @@ public class Tono_1adl extends Application {
         info.setUserData(false);
         info.setOpacity(0.5);
         info.layoutXProperty().bind(scene.widthProperty().subtract(70));
-        info.layoutYProperty().bind(scene.heightProperty().multiply(8 * 0.01));
+        info.layoutYProperty().bind(scene.heightProperty().multiply(0.08));
         Tooltip.install(info, new Tooltip("Tonalidad de la voz."
                 + "\n\n"
                 + " - Establece un umbral mínimo para la detección de sonido\n"
                 + " - Haz click en iniciar\n"
                 + " - Mueve el círculo con la tonalidad de tu voz."
         ));
-        // Spins the help square one full turn every five seconds forever; a cycle count of -1 is
-        // Animation.INDEFINITE.
+        // Spins the help square one full turn every five seconds forever.
         RotateTransition rt = new RotateTransition(Duration.millis(5000), info);
         rt.setByAngle(360f);
-        rt.setCycleCount(-1);
+        rt.setCycleCount(Animation.INDEFINITE);
         rt.setInterpolator(Interpolator.LINEAR);
         rt.play();
         info.setEffect(new Lighting());
