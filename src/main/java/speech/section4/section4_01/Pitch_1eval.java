@@ -59,7 +59,7 @@ public class Pitch_1eval extends Application {
     final Path onePath = new Path();
     final Path pelotaPath = new Path();
 
-    final AudioClip bar55Note = new AudioClip(Pitch_1eval.class.getResource("/data/snd/success.mp3").toString());
+    final AudioClip successNote = new AudioClip(Pitch_1eval.class.getResource("/data/snd/success.mp3").toString());
 
     final AudioClip bar1Note = new AudioClip(Tono_1kid.class.getResource("/data/snd/Note1.wav").toString());
     final AudioClip bar2Note = new AudioClip(Tono_1kid.class.getResource("/data/snd/Note2.wav").toString());
@@ -1269,7 +1269,7 @@ public class Pitch_1eval extends Application {
                 animation.play();
                 animation.setRate(1.0);
 
-                bar55Note.play();
+                successNote.play();
 
                 pathTransition.setDuration(Duration.millis(5000 - velocidad.getValue() * 1000));
                 
