@@ -67,7 +67,7 @@ public class Vocales extends Application {
 
     ImageView vocalCordsView;
     Animation animation;
-    Button btnLoad,btnLoad2,btnA,btnE,btnI,btnO,btnU,btncln;               // elementos de la interfaz grafica
+    Button btnF,btnM,btnA,btnE,btnI,btnO,btnU,btncln;               // elementos de la interfaz grafica
     Label vtlLabel;
     Double yScale,xScale;
 
@@ -162,11 +162,11 @@ public class Vocales extends Application {
         maleMode=true;
 
         // boton para seleccionar mujer
-        btnLoad = new Button("F");
-        btnLoad.setPrefWidth(30d);
-        btnLoad.layoutXProperty().bind(scene.widthProperty().subtract(115));
-        btnLoad.setLayoutY(540);
-        btnLoad.setOnMousePressed(new EventHandler<MouseEvent>() {
+        btnF = new Button("F");
+        btnF.setPrefWidth(30d);
+        btnF.layoutXProperty().bind(scene.widthProperty().subtract(115));
+        btnF.setLayoutY(540);
+        btnF.setOnMousePressed(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent me) {
                 wallView.setImage(imageB);
@@ -176,10 +176,10 @@ public class Vocales extends Application {
         });
 
         // boton para seleccionar hobre
-        btnLoad2 = new Button("M");
-        btnLoad2.layoutXProperty().bind(scene.widthProperty().subtract(75));
-        btnLoad2.setLayoutY(540);
-        btnLoad2.setOnMousePressed(new EventHandler<MouseEvent>() {
+        btnM = new Button("M");
+        btnM.layoutXProperty().bind(scene.widthProperty().subtract(75));
+        btnM.setLayoutY(540);
+        btnM.setOnMousePressed(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent me) {
                 wallView.setImage(imageA);
@@ -415,7 +415,7 @@ public class Vocales extends Application {
         });
 
         // inicializar la Scene
-        root.getChildren().addAll(new Node[]{wallView,btnLoad,btnLoad2,thresholdSlider,heightSlider,inteBar,tallaValue,tallaCaption,iniciarButton,buttonPause,inteValue,inteCaption,info,help_text,fsButton,childView,btnA,btnE,btnI,btnO,btnU,btncln});
+        root.getChildren().addAll(new Node[]{wallView,btnF,btnM,thresholdSlider,heightSlider,inteBar,tallaValue,tallaCaption,iniciarButton,buttonPause,inteValue,inteCaption,info,help_text,fsButton,childView,btnA,btnE,btnI,btnO,btnU,btncln});
         primaryStage.setScene(scene);
 
         buildVocalTract(scene);            // crea el sistema
