@@ -325,8 +325,7 @@ public class Pitch_1eval extends Application {
         Font serif = Font.font("Serif", 23);
         help_text.setFont(serif); 
         help_text.setFill(currColor);
-        Lighting l1 = new Lighting();
-        help_text.setEffect(l1);
+        help_text.setEffect(new Lighting());
         info.setUserData(false);
         info.setOpacity(.5);
         info.setX(45);
@@ -343,8 +342,7 @@ public class Pitch_1eval extends Application {
         rt.setCycleCount(Timeline.INDEFINITE);
         rt.setInterpolator(Interpolator.LINEAR);
         rt.play();
-        Lighting l_inf = new Lighting();
-        info.setEffect(l_inf);
+        info.setEffect(new Lighting());
         //----------------------------- MOUSE HANDLER 
         info.setOnMouseEntered(new EventHandler<MouseEvent>() {
 
@@ -506,15 +504,13 @@ public class Pitch_1eval extends Application {
         inteBar = new Rectangle(15, 43, 40, 15);
         inteBar.setArcWidth(7);
         inteBar.setArcHeight(7);
-        Lighting l2 = new Lighting();
-        inteBar.setEffect(l2);
+        inteBar.setEffect(new Lighting());
         // //////////////// BARRA DE FRECUENCIA Inicial </PITCH> ////////////////////
 
         intePitch = new Rectangle(15, 59, 40, 15);
         intePitch.setArcWidth(7);
         intePitch.setArcHeight(7);
-        Lighting l3 = new Lighting();
-        intePitch.setEffect(l3);
+        intePitch.setEffect(new Lighting());
         intePitch.setFill(Color.web("b399ff"));
 
 // //////////////// AGREGO AL ROOT ////////////////////        
