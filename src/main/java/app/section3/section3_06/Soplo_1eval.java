@@ -77,7 +77,7 @@ public class Soplo_1eval extends Application {
   private static final int ARO_WIDTH = 75;
   private static final int ARO_HEIGHT = 150;
   
-  private static final Image CAR_IMAGE = new Image ("/data/img/globo1.png");
+  private static final Image GLOBO_IMAGE = new Image ("/data/img/globo1.png");
  
   private static final int COLUMNS = 3;
   private static final int COUNT = 3;
@@ -377,7 +377,7 @@ public class Soplo_1eval extends Application {
   }
 
   private void createGameScene(Scene scene) {
-    spriteGlobo1 = new ImageView(CAR_IMAGE);
+    spriteGlobo1 = new ImageView(GLOBO_IMAGE);
     spriteGlobo1.setViewport(new Rectangle2D(OFFSET_X, OFFSET_Y, WIDTH, HEIGHT));
     spriteGlobo1.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));
     spriteGlobo1.layoutYProperty().bind(scene.heightProperty().multiply(0.6).subtract(150));

@@ -49,7 +49,7 @@ import javafx.util.Duration;
 public class Soplo_1kid extends Application {
 	
 	private static AudioRecorderThread th_recorder9;
-	private static final Image CAR_IMAGE = new Image("/data/img/avion.png");
+	private static final Image AVION_IMAGE = new Image("/data/img/avion.png");
     private static final int COLUMNS = 4, COUNT = 3, OFFSET_X = 0, OFFSET_Y = 0, WIDTH = 150, HEIGHT = 150;
     //Recursos de audio.
     public static boolean estado;
@@ -253,7 +253,7 @@ public class Soplo_1kid extends Application {
 
     private void setupSprite(final Scene scene) {
 		// setup sprite image view
-		spriteAvion = new ImageView(CAR_IMAGE);
+		spriteAvion = new ImageView(AVION_IMAGE);
 		spriteAvion.setViewport(new Rectangle2D(0, 0, WIDTH, HEIGHT));
 
 		spriteAvion.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));
