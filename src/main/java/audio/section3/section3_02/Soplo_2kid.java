@@ -50,9 +50,9 @@ public class Soplo_2kid  extends Application {
     private static AudioCaptureThread th_recorder9;
 
    
-    private static final Image MOLINO1_IMAGE1 = new Image("/data/img/molino1.png");
-    private static final Image MOLINO2_IMAGE2 = new Image("/data/img/molino2.png");
-    private static final Image MOLINO3_IMAGE3 = new Image("/data/img/molino3.png");
+    private static final Image MOLINO1_IMAGE = new Image("/data/img/molino1.png");
+    private static final Image MOLINO2_IMAGE = new Image("/data/img/molino2.png");
+    private static final Image MOLINO3_IMAGE = new Image("/data/img/molino3.png");
     
     
     private static final int COLUMNS  =   10;
@@ -287,7 +287,7 @@ public class Soplo_2kid  extends Application {
     
     private void buildAnimations(Scene scene) {
 
-        spriteMolino1 = new ImageView(MOLINO1_IMAGE1);
+        spriteMolino1 = new ImageView(MOLINO1_IMAGE);
         spriteMolino1.setViewport(new Rectangle2D(OFFSET_X, OFFSET_Y, WIDTH, HEIGHT));
         spriteMolino1.layoutXProperty().bind(scene.widthProperty().multiply(0.16));
         spriteMolino1.layoutYProperty().bind((scene.heightProperty().multiply(0.82)).subtract(HEIGHT));
@@ -297,7 +297,7 @@ public class Soplo_2kid  extends Application {
         animation.setCycleCount(-1);
         animation.play();
 
-        spriteMolino2 = new ImageView(MOLINO2_IMAGE2);
+        spriteMolino2 = new ImageView(MOLINO2_IMAGE);
         spriteMolino2.setViewport(new Rectangle2D(OFFSET_X, OFFSET_Y, WIDTH, HEIGHT));
         spriteMolino2.layoutXProperty().bind(scene.widthProperty().multiply(0.43));
         spriteMolino2.layoutYProperty().bind((scene.heightProperty().multiply(0.73)).subtract(HEIGHT));
@@ -307,7 +307,7 @@ public class Soplo_2kid  extends Application {
         animation2.play();
 
         
-        spriteMolino3 = new ImageView(MOLINO3_IMAGE3);
+        spriteMolino3 = new ImageView(MOLINO3_IMAGE);
         spriteMolino3.setViewport(new Rectangle2D(OFFSET_X, OFFSET_Y, WIDTH, HEIGHT));
         spriteMolino3.layoutXProperty().bind(scene.widthProperty().multiply(0.7));
         spriteMolino3.layoutYProperty().bind((scene.heightProperty().multiply(0.65)).subtract(HEIGHT));
