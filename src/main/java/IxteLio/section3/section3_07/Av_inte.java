@@ -504,7 +504,7 @@ public class Av_inte extends Application {
                 // height (0.88, 0.6, 0.31) near its own slider row (0.85, 0.56, 0.28), because 150
                 // px, its frame height, is subtracted.
                 hormiga1Sprite.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));
-                hormiga1Sprite.layoutYProperty().bind(scene.heightProperty().multiply(0.88).subtract(150));
+                hormiga1Sprite.layoutYProperty().bind(scene.heightProperty().multiply(0.88).subtract(HEIGHT));
 		// The Sprite is treated as an Animation, cycled forever and played at once; the tick calls
 		// play() again whenever this ant moves.
 		animation = new Sprite(hormiga1Sprite, Duration.millis(800), COUNT, COLUMNS,
@@ -517,7 +517,7 @@ public class Av_inte extends Application {
 		hormiga2Sprite = new ImageView(HORMIGA2_IMAGE);
 		hormiga2Sprite.setViewport(new Rectangle2D(OFFSET_X2, OFFSET_Y2, WIDTH2, HEIGHT2));
                 hormiga2Sprite.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));
-                hormiga2Sprite.layoutYProperty().bind(scene.heightProperty().multiply(0.6).subtract(150));
+                hormiga2Sprite.layoutYProperty().bind(scene.heightProperty().multiply(0.6).subtract(HEIGHT2));
 		animation2 = new Sprite(hormiga2Sprite, Duration.millis(800), COUNT2, COLUMNS2,
 			OFFSET_X2, OFFSET_Y2, WIDTH2, HEIGHT2);
 		animation2.setCycleCount(Animation.INDEFINITE);
@@ -528,7 +528,7 @@ public class Av_inte extends Application {
 		hormiga3Sprite = new ImageView(HORMIGA3_IMAGE);
 		hormiga3Sprite.setViewport(new Rectangle2D(OFFSET_X3, OFFSET_Y3, WIDTH3, HEIGHT3));
                 hormiga3Sprite.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));
-                hormiga3Sprite.layoutYProperty().bind(scene.heightProperty().multiply(0.31).subtract(150));
+                hormiga3Sprite.layoutYProperty().bind(scene.heightProperty().multiply(0.31).subtract(HEIGHT3));
 		animation3 = new Sprite(hormiga3Sprite, Duration.millis(800), COUNT3, COLUMNS3,
 			OFFSET_X3, OFFSET_Y3, WIDTH3, HEIGHT3);
 		animation3.setCycleCount(Animation.INDEFINITE);

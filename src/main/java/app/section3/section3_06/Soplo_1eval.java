@@ -380,7 +380,7 @@ public class Soplo_1eval extends Application {
     spriteGlobo1 = new ImageView(GLOBO_IMAGE);
     spriteGlobo1.setViewport(new Rectangle2D(OFFSET_X, OFFSET_Y, WIDTH, HEIGHT));
     spriteGlobo1.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));
-    spriteGlobo1.layoutYProperty().bind(scene.heightProperty().multiply(0.6).subtract(150));
+    spriteGlobo1.layoutYProperty().bind(scene.heightProperty().multiply(0.6).subtract(HEIGHT));
     
     animation = new Sprite(spriteGlobo1, Duration.millis(400),
     		COUNT, COLUMNS,
