@@ -874,7 +874,7 @@ public class Soplo_1eval extends Application {
 				    if (c == 0) {
 				        return 0;
 				    }
-				    return  (int) m/c;
+				    return  m/c;
 				}
 				private int ECM(int[] vector_sp, int[] vector_bd) {
 					int  c=0;
