@@ -1,7 +1,7 @@
 /*
  * Builds a JavaFX window that times how long a sustained sound lasts. Two Iniciar/Pausa pairs each
  * start a new FeatureRecorder, set one of the static flags estado or estado_2, and run a stopwatch
- * shown by the inner DigitalClock. A Timeline tl, ticking every 8 ms, copies the recorder's p
+ * shown by the inner DigitalClock. A Timeline tl, ticking every 8 ms, copies the recorder's feature
  * values into the shared p array and sizes the level bar from p[1]. It pushes the spriteColibri or
  * spriteGlobo image rightward only while p[1] reaches the slider threshold and p[2] matches that
  * sprite's row. The flags are read by the tick handler, the buttons, the close handler and stop(),

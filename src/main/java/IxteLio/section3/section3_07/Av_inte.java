@@ -1,7 +1,7 @@
 /*
  * Runs a JavaFX window where three walking ant sprites advance left to right according to the
  * loudness of the user's voice. Start creates and starts a FeatureRecorder and sets the shared
- * static estado flag. An 8 ms spriteTimeline then copies the recorder's p[1] and p[2] into levels
+ * static estado flag. An 8 ms spriteTimeline then copies the recorder's features[1] and features[2] into levels
  * on each tick, sizes a level bar, and moves the one ant whose band (set by three sliders)
  * contains levels[1]. A second Timeline drives an mm:ss.hh stopwatch shown by the inner
  * DigitalClock while sound stays above the minimum threshold, and the stopwatch's hundredths limit
@@ -62,7 +62,7 @@ import javafx.util.Duration;
 public class Av_inte extends Application {
         /**
          * A new recorder is created on every Start click and stays null until then, so every call
-         * on it is guarded by estado; its p array feeds levels[1] and levels[2].
+         * on it is guarded by estado; its features array feeds levels[1] and levels[2].
          */
         private static FeatureRecorder th_recorder9;
 
