@@ -180,13 +180,13 @@ public class Ds_1all extends Application
         // Keeps the "?" 90 px from the right edge as the window resizes.
         help_text.layoutXProperty().bind(scene.widthProperty().subtract(90));
         help_text.setY(40);
-        help_text.setOpacity(0.5);
+        help_text.setOpacity(mid_opacity);
         help_text.setFont(serif); 
         help_text.setFill(Color.web("ffb366")) ; 
         help_text.setEffect(new Lighting());
 
         info.setUserData(false);
-        info.setOpacity(0.5);
+        info.setOpacity(mid_opacity);
         // Square stays 70 px from the right edge, 20 px right of the "?" mark.
         info.layoutXProperty().bind(scene.widthProperty().subtract(70));
         info.setY(45);        
@@ -253,10 +253,10 @@ public class Ds_1all extends Application
         });
 
         standardToolbar.setScaleY(0.6);
-        standardToolbar.setOpacity(0.5);
+        standardToolbar.setOpacity(mid_opacity);
         
         final Button fs = new Button("Pantalla completa") ;
-        fs.setOpacity(0.5);
+        fs.setOpacity(mid_opacity);
         mainPane.setCenter(fs);
         mainPane.setPrefWidth(500);        
         mainPane.setRight(standardToolbar);

@@ -209,13 +209,13 @@ public class Av_inte extends Application {
 		// Keeps the "?" mark 90 px from the right edge as the window resizes.
 		help_text.layoutXProperty().bind(scene.widthProperty().subtract(90));
 		help_text.setY(40);
-		help_text.setOpacity(0.5);
+		help_text.setOpacity(mid_opacity);
 		help_text.setFont(serif);
 		help_text.setFill(Color.web("ffb366"));
 		help_text.setEffect(new Lighting());
 
 		info.setUserData(false);
-		info.setOpacity(0.5);
+		info.setOpacity(mid_opacity);
 		info.layoutXProperty().bind(scene.widthProperty().subtract(70));
 		info.setY(45);
 		Tooltip.install(info, new Tooltip("Ataque vocal con control de intensidad.\n\n" +
@@ -281,9 +281,9 @@ public class Av_inte extends Application {
 		});
 
 		standardToolbar.setScaleY(0.6);
-		standardToolbar.setOpacity(0.5);
+		standardToolbar.setOpacity(mid_opacity);
 		Button fs = new Button("Pantalla completa");
-		fs.setOpacity(0.5);
+		fs.setOpacity(mid_opacity);
 
 		mainPane.setCenter(fs);
 		mainPane.setPrefWidth(500);

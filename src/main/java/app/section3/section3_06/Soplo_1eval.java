@@ -183,7 +183,7 @@ public class Soplo_1eval extends Application {
     help_text.setEffect(light_text);
  
     info.setUserData(false);
-    info.setOpacity(0.5);
+    info.setOpacity(mid_opacity);
     info.setX(45);
     info.layoutYProperty().bind(scene.heightProperty().subtract(80));
     Tooltip.install(info, new Tooltip("Evaluación del Soplo.\n\n" +

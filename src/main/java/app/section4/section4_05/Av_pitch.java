@@ -275,11 +275,11 @@ public class Av_pitch extends Application {
 		});
         
 		standardToolbar.setScaleY(0.6);
-		standardToolbar.setOpacity(0.5);
+		standardToolbar.setOpacity(mid_opacity);
         
 		//La barra de color al costado derecho y se decide el tamaño
 		Button fs = new Button("Pantalla completa");
-		fs.setOpacity(0.5);
+		fs.setOpacity(mid_opacity);
 		mainPane.setCenter(fs);
 		mainPane.setPrefWidth(500);
 		mainPane.setRight(standardToolbar);

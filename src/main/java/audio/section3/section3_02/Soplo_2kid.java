@@ -150,7 +150,7 @@ public class Soplo_2kid  extends Application {
         help_text.layoutXProperty().bind(scene.widthProperty().subtract(90));
         help_text.setY(40);
      
-        help_text.setOpacity(0.5);
+        help_text.setOpacity(mid_opacity);
    
         Font serif = Font.font( "Serif", 23);
         help_text.setFont(serif);
@@ -158,7 +158,7 @@ public class Soplo_2kid  extends Application {
        
         help_text.setEffect(new Lighting());
         info.setUserData(false);
-        info.setOpacity(0.5);
+        info.setOpacity(mid_opacity);
         info.layoutXProperty().bind(scene.widthProperty().subtract(70));
         info.setY(45);
         Tooltip.install(info, new Tooltip("Juego de intensidad de soplo.\n\n - Establece un umbral mínimo para la detección de sonido\n - Haz click en iniciar\n - Sopla y haz girar los molinos."));
@@ -211,9 +211,9 @@ public class Soplo_2kid  extends Application {
 
 
         standardToolbar.setScaleY(0.6);
-        standardToolbar.setOpacity(0.5);
+        standardToolbar.setOpacity(mid_opacity);
         Button startButton = new Button("Pantalla completa");
-        startButton.setOpacity(0.5);
+        startButton.setOpacity(mid_opacity);
         mainPane.setCenter(startButton);
         mainPane.setPrefWidth(500);
 

@@ -227,12 +227,12 @@ public class VoiceFrogApp extends Application {
             }
         });
         standardToolbar.setScaleY(0.6);
-        standardToolbar.setOpacity(0.5);
+        standardToolbar.setOpacity(mid_opacity);
         
         
         //bottom toolbars
         Button startButton = new Button("Pantalla completa");
-        startButton.setOpacity(0.5);
+        startButton.setOpacity(mid_opacity);
         mainPane.setCenter(startButton);
         mainPane.setPrefWidth(500);
         mainPane.setRight(standardToolbar);

@@ -294,7 +294,7 @@ public class Tono_1kid extends Application {
         
         help_text.layoutXProperty().bind(scene.widthProperty().subtract(87) );
         help_text.layoutYProperty().bind(scene.heightProperty().multiply(0.02));
-        help_text.setOpacity(0.5);
+        help_text.setOpacity(mid_opacity);
         Font serif = Font.font("Serif", 23);
         //Setting the font to the text
         help_text.setFont(serif);
@@ -305,7 +305,7 @@ public class Tono_1kid extends Application {
         help_text.setEffect( new Lighting() );
 
         info.setUserData(false);
-        info.setOpacity(0.5);
+        info.setOpacity(mid_opacity);
         info.layoutXProperty().bind(scene.widthProperty().subtract(70) );
         info.layoutYProperty().bind(scene.heightProperty().multiply(0.08));
         
@@ -371,10 +371,10 @@ public class Tono_1kid extends Application {
         } );
 
         standardToolbar.setScaleY(0.6);
-        standardToolbar.setOpacity(0.5);
+        standardToolbar.setOpacity(mid_opacity);
         
         Button startButton = new Button("Pantalla completa");
-        startButton.setOpacity(0.5);
+        startButton.setOpacity(mid_opacity);
 
         mainPane.setCenter(startButton);
         mainPane.setPrefWidth(500);

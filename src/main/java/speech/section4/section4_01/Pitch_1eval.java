@@ -321,13 +321,13 @@ public class Pitch_1eval extends Application {
         final Text help_text = new Text(25, 25, "?");
         help_text.setX(50);
         help_text.layoutYProperty().bind(scene.heightProperty().subtract(113));
-        help_text.setOpacity(.5);
+        help_text.setOpacity(mid_opacity);
         Font serif = Font.font("Serif", 23);
         help_text.setFont(serif); 
         help_text.setFill(currColor);
         help_text.setEffect(new Lighting());
         info.setUserData(false);
-        info.setOpacity(.5);
+        info.setOpacity(mid_opacity);
         info.setX(45);
         info.layoutYProperty().bind(scene.heightProperty().subtract(80));
         
@@ -384,11 +384,11 @@ public class Pitch_1eval extends Application {
             }
         });
         standardToolbar.setScaleY(.6);
-        standardToolbar.setOpacity(.5);
+        standardToolbar.setOpacity(mid_opacity);
         // //////////////// BOTON DE PANTALLA COMPLETA ////////////////////                
 
         Button startButton = new Button("Pantalla completa");
-        startButton.setOpacity(0.5);
+        startButton.setOpacity(mid_opacity);
 
         mainPane.setCenter(startButton);
 

@@ -140,13 +140,13 @@ public class Tono_1adl extends Application {
         // at 730, 44, keeping both near the top right corner as the window resizes.
         help_text.layoutXProperty().bind(scene.widthProperty().subtract(87));
         help_text.layoutYProperty().bind(scene.heightProperty().multiply(0.02));
-        help_text.setOpacity(0.5);
+        help_text.setOpacity(mid_opacity);
         final Font serif = Font.font("Serif", 23);
         help_text.setFont(serif);
         help_text.setFill(currColor);
         help_text.setEffect(new Lighting());
         info.setUserData(false);
-        info.setOpacity(0.5);
+        info.setOpacity(mid_opacity);
         info.layoutXProperty().bind(scene.widthProperty().subtract(70));
         info.layoutYProperty().bind(scene.heightProperty().multiply(0.08));
         Tooltip.install(info, new Tooltip("Tonalidad de la voz."
@@ -203,10 +203,10 @@ public class Tono_1adl extends Application {
         });
         standardToolbar.setScaleY(0.60);
         
-        standardToolbar.setOpacity(0.5);
+        standardToolbar.setOpacity(mid_opacity);
         final Button startButton = new Button("Pantalla completa");
 
-        startButton.setOpacity(0.5);
+        startButton.setOpacity(mid_opacity);
         mainPane.setCenter(startButton);
         mainPane.setPrefWidth(500);
         mainPane.setRight(standardToolbar);
