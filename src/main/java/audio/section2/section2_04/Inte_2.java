@@ -140,14 +140,14 @@ public class Inte_2 extends Application{
 		});
         standardToolbar.setScaleY(.6);
         standardToolbar.setOpacity(mid_opacity);
-        final Button startButton = new Button("Pantalla completa");
+        final Button fsButton = new Button("Pantalla completa");
 	    
-	    startButton.setOpacity(mid_opacity);
-        mainPane.setCenter(startButton);
+	    fsButton.setOpacity(mid_opacity);
+        mainPane.setCenter(fsButton);
         mainPane.setPrefWidth(500);
         mainPane.setRight(standardToolbar);
         mainPane.setLeft(createNavigation());
-        startButton.setOnAction(new EventHandler<ActionEvent>(){@Override
+        fsButton.setOnAction(new EventHandler<ActionEvent>(){@Override
 			public void handle(ActionEvent event) {
 					primaryStage.setFullScreen(true);
 			}

@@ -231,14 +231,14 @@ public class VoiceFrogApp extends Application {
         
         
         //bottom toolbars
-        Button startButton = new Button("Pantalla completa");
-        startButton.setOpacity(mid_opacity);
-        mainPane.setCenter(startButton);
+        Button fsButton = new Button("Pantalla completa");
+        fsButton.setOpacity(mid_opacity);
+        mainPane.setCenter(fsButton);
         mainPane.setPrefWidth(500);
         mainPane.setRight(standardToolbar);
         mainPane.setLeft(createControlBar());
         
-         startButton.setOnAction(new EventHandler<ActionEvent>() {
+         fsButton.setOnAction(new EventHandler<ActionEvent>() {
             @Override 
             public void handle(ActionEvent event) {
                 primaryStage.setFullScreen(true);

@@ -373,15 +373,15 @@ public class Tono_1kid extends Application {
         standardToolbar.setScaleY(0.6);
         standardToolbar.setOpacity(mid_opacity);
         
-        Button startButton = new Button("Pantalla completa");
-        startButton.setOpacity(mid_opacity);
+        Button fsButton = new Button("Pantalla completa");
+        fsButton.setOpacity(mid_opacity);
 
-        mainPane.setCenter(startButton);
+        mainPane.setCenter(fsButton);
         mainPane.setPrefWidth(500);
         mainPane.setRight(standardToolbar);
         mainPane.setLeft(createButtonBar());
 
-        startButton.setOnAction(new EventHandler<ActionEvent>() {
+        fsButton.setOnAction(new EventHandler<ActionEvent>() {
 
             @Override
             public void handle(ActionEvent event) {

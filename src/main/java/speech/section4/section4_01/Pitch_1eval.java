@@ -387,16 +387,16 @@ public class Pitch_1eval extends Application {
         standardToolbar.setOpacity(mid_opacity);
         // //////////////// BOTON DE PANTALLA COMPLETA ////////////////////                
 
-        Button startButton = new Button("Pantalla completa");
-        startButton.setOpacity(mid_opacity);
+        Button fsButton = new Button("Pantalla completa");
+        fsButton.setOpacity(mid_opacity);
 
-        mainPane.setCenter(startButton);
+        mainPane.setCenter(fsButton);
 
         mainPane.setPrefWidth(500);
         mainPane.setRight(standardToolbar);
         mainPane.setLeft(buildControls());
 
-        startButton.setOnAction(new EventHandler<ActionEvent>() {
+        fsButton.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 primaryStage.setFullScreen(true);

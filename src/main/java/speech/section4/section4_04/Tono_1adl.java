@@ -204,14 +204,14 @@ public class Tono_1adl extends Application {
         standardToolbar.setScaleY(0.60);
         
         standardToolbar.setOpacity(mid_opacity);
-        final Button startButton = new Button("Pantalla completa");
+        final Button fsButton = new Button("Pantalla completa");
 
-        startButton.setOpacity(mid_opacity);
-        mainPane.setCenter(startButton);
+        fsButton.setOpacity(mid_opacity);
+        mainPane.setCenter(fsButton);
         mainPane.setPrefWidth(500);
         mainPane.setRight(standardToolbar);
         mainPane.setLeft(createNavigation());
-        startButton.setOnAction(new EventHandler<ActionEvent>() {
+        fsButton.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 primaryStage.setFullScreen(true);

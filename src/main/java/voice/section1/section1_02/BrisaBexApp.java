@@ -147,14 +147,14 @@ public class BrisaBexApp extends Application {
         standardToolbar.setOpacity(BrisaBexApp.mid_opacity);
         
         /*Button fullscreen*/
-        Button startButton=new Button("Pantalla completa");
-        startButton.setOpacity(BrisaBexApp.mid_opacity); // 0.5
-        mainPane.setCenter(startButton);
+        Button fsButton=new Button("Pantalla completa");
+        fsButton.setOpacity(BrisaBexApp.mid_opacity); // 0.5
+        mainPane.setCenter(fsButton);
         mainPane.setPrefWidth(500);
         mainPane.setRight(standardToolbar);
         mainPane.setLeft(createNavigation());
         
-        startButton.setOnAction(new EventHandler<ActionEvent>() {
+        fsButton.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 primaryStage.setFullScreen(true);

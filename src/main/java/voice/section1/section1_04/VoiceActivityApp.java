@@ -165,14 +165,14 @@ public class VoiceActivityApp extends Application {
         standardToolbar.setOpacity(mid_opacity);
 
         // button
-        final Button startButton = new Button("Pantalla completa");
-        startButton.setOpacity(mid_opacity);
-        mainPane.setCenter(startButton);
+        final Button fsButton = new Button("Pantalla completa");
+        fsButton.setOpacity(mid_opacity);
+        mainPane.setCenter(fsButton);
         mainPane.setPrefWidth(500);
         mainPane.setRight(standardToolbar);
         mainPane.setLeft(createNavigation());
 
-        startButton.setOnAction(new EventHandler<ActionEvent>() {
+        fsButton.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 primaryStage.setFullScreen(true);

@@ -239,9 +239,9 @@ public class Inte_1eval extends Application {
         standardToolbar.setScaleY(0.6);
         standardToolbar.setOpacity(mid_opacity);
         // add an interactive button on scene
-        final Button startButton = new Button("Pantalla completa");
-        startButton.setOpacity(mid_opacity);
-        mainPane.setCenter(startButton);
+        final Button fsButton = new Button("Pantalla completa");
+        fsButton.setOpacity(mid_opacity);
+        mainPane.setCenter(fsButton);
         mainPane.setPrefWidth(500);
         // place the toolbar within the mainPane
         mainPane.setRight(standardToolbar);
@@ -249,7 +249,7 @@ public class Inte_1eval extends Application {
 
 
 
-        startButton.setOnAction(new EventHandler<ActionEvent>() {
+        fsButton.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 primaryStage.setFullScreen(true);

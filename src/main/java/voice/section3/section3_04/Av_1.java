@@ -199,9 +199,9 @@ public class Av_1 extends Application {
         standardToolbar.setScaleY(0.6);
         standardToolbar.setOpacity(mid_opacity);
 
-        final Button startButton = new Button("Pantalla completa");
-        startButton.setOpacity(mid_opacity);
-        mainPane.setCenter(startButton);
+        final Button fsButton = new Button("Pantalla completa");
+        fsButton.setOpacity(mid_opacity);
+        mainPane.setCenter(fsButton);
 
         mainPane.setPrefWidth(500f);
 
@@ -209,7 +209,7 @@ public class Av_1 extends Application {
         mainPane.setLeft(createControlBar());
 
         //Handler esta orientado a mostrar la Ventana completa
-        startButton.setOnAction(new EventHandler<ActionEvent>() {
+        fsButton.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 

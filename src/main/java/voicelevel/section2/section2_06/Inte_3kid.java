@@ -183,13 +183,13 @@ public class Inte_3kid extends Application
         standardToolbar.setOpacity(mid_opacity);
 
         // botón para pantalla completa
-        final Button startButton = new Button("Pantalla completa")  ;
-        startButton.setOpacity(mid_opacity); 
-        mainPane.setCenter(startButton);
+        final Button fsButton = new Button("Pantalla completa")  ;
+        fsButton.setOpacity(mid_opacity); 
+        mainPane.setCenter(fsButton);
         mainPane.setPrefWidth(500);
         mainPane.setRight(standardToolbar);
         mainPane.setLeft(buildButtonBar());
-        startButton.setOnAction(new EventHandler<ActionEvent>() {
+        fsButton.setOnAction(new EventHandler<ActionEvent>() {
               @Override public void handle(ActionEvent event){
                  primaryStage.setFullScreen(true);
               }
