@@ -523,7 +523,7 @@ public class Ds_1all extends Application
         tl.setCycleCount(Timeline.INDEFINITE);
         // Metering and movement loop: one frame every 8 ms, repeated forever and started below, so
         // it runs even while nothing records.
-        KeyFrame moveBall = new KeyFrame(Duration.seconds(0.008), 
+        KeyFrame moveFigure = new KeyFrame(Duration.seconds(0.008), 
             new EventHandler<ActionEvent>() 
             {
                 @Override
@@ -594,7 +594,7 @@ public class Ds_1all extends Application
         // Added after the background, so these nodes are drawn above it.
         root.getChildren().addAll(inte_voice, spriteColibri, spriteGlobo, buttonStart2, buttonPause2);
                                 
-        tl.getKeyFrames().add(moveBall);                
+        tl.getKeyFrames().add(moveFigure);                
         tl.play();         
     }
  

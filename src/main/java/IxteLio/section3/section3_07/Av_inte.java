@@ -550,7 +550,7 @@ public class Av_inte extends Application {
                 
                 // Ticks every 8 ms. Each tick decides movement from the levels read on the
                 // previous tick, then reads new ones at the end.
-                KeyFrame moveBall = new KeyFrame(Duration.seconds(.008),
+                KeyFrame moveFigure = new KeyFrame(Duration.seconds(.008),
                                 new EventHandler<ActionEvent>(){
                 
 		@Override
@@ -653,7 +653,7 @@ public class Av_inte extends Application {
                 // Added after the background and controls, so the ants and label draw on top of
                 // them.
                 root.getChildren().addAll(inte_voice, hormiga1Sprite, hormiga2Sprite, hormiga3Sprite);
-                spriteTimeline.getKeyFrames().add(moveBall);
+                spriteTimeline.getKeyFrames().add(moveFigure);
                 spriteTimeline.play();
                 
 	}

@@ -575,7 +575,7 @@ public class Soplo_1eval extends Application {
 	final Group root = (Group) scene.getRoot();
 	Timeline tl = new Timeline();
 	tl.setCycleCount(Timeline.INDEFINITE);
-	KeyFrame moveBall = new KeyFrame(
+	KeyFrame moveFigure = new KeyFrame(
 			Duration.seconds(0.008),
 			new EventHandler<ActionEvent>()
 			{
@@ -894,7 +894,7 @@ public class Soplo_1eval extends Application {
 	        );
         root.getChildren().addAll(inte_voice,spriteGlobo1,sphere,onePath,birdPath,path2,circleL1,circleL2,circleC,circleR1,circleR2,
         		mindB,maxdB,meandB,rangodB,ecmdB);
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();
       
   }

@@ -647,7 +647,7 @@ public class Av_pitch extends Application {
 		moveTimeline.setCycleCount(Timeline.INDEFINITE);
 		// Runs one step about every 8 ms. Each step wraps snails at the edge, moves at most one
 		// snail, then loads fresh volume and pitch for the next step.
-		final KeyFrame moveBall = new KeyFrame(
+		final KeyFrame moveFigure = new KeyFrame(
 				Duration.seconds(0.008),//controls animation speed
 				
 				new EventHandler<ActionEvent>() { //Manejador de eventos, usado para reaccionar a los sucesos o acciones
@@ -765,7 +765,7 @@ public class Av_pitch extends Application {
         
                 // Snails are added after the sliders and labels, so they are drawn on top of them.
                 root.getChildren().addAll(inte_voice, inte_pitch, caracol1Sprite,caracol2Sprite,caracol3Sprite);
-                moveTimeline.getKeyFrames().add(moveBall);
+                moveTimeline.getKeyFrames().add(moveFigure);
                 // Starts the step loop before any recording. It runs with estado false until Start
                 // is clicked.
                 moveTimeline.play();

@@ -642,7 +642,7 @@ public class Vocales extends Application {
         mouthPath.setFill(Color.rgb(250, 250, 250));
 
 
-        final KeyFrame moveBall = new KeyFrame(Duration.seconds(0.008), // 8ms
+        final KeyFrame moveFigure = new KeyFrame(Duration.seconds(0.008), // 8ms
                 new EventHandler<ActionEvent>() {
                     public void handle(ActionEvent event) {
 
@@ -809,7 +809,7 @@ public class Vocales extends Application {
                 }, new KeyValue[0]);
 
         root.getChildren().addAll(new Node[]{inte_voice,vtlLabel,vtl_Caption,innerPath,outerPath,vowelView,tonguePath,mouthPath,vocalCordsView});
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();
 
     }

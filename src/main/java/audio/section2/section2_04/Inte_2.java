@@ -234,7 +234,7 @@ public class Inte_2 extends Application{
     	final Group root = (Group)scene.getRoot();
     	final Timeline tl = new Timeline(); 
     	tl.setCycleCount( Timeline.INDEFINITE);
-		final KeyFrame moveBall = new KeyFrame(Duration.seconds(.008), new EventHandler<ActionEvent>() {
+		final KeyFrame moveFigure = new KeyFrame(Duration.seconds(.008), new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent event) {
 				if(levels[2]!=0 && levels[1]>=(inteLevel.getValue()) ){
@@ -264,7 +264,7 @@ public class Inte_2 extends Application{
 			}
 		});
 		root.getChildren().addAll(inte_voice);
-	    tl.getKeyFrames().add(moveBall);	      
+	    tl.getKeyFrames().add(moveFigure);	      
 	    tl.play();
 	}
     

@@ -327,7 +327,7 @@ public class Soplo_2kid  extends Application {
         final Group root = (Group) scene.getRoot();
         tl = new Timeline();
         tl.setCycleCount(-1);
-        KeyFrame moveBall = new KeyFrame(Duration.seconds(0.008), new EventHandler<ActionEvent>() {
+        KeyFrame moveFigure = new KeyFrame(Duration.seconds(0.008), new EventHandler<ActionEvent>() {
                 @Override
                 public void handle(ActionEvent event) {
                     
@@ -370,7 +370,7 @@ public class Soplo_2kid  extends Application {
             });
 
         root.getChildren().addAll(inte_voice, spriteMolino1, spriteMolino2, spriteMolino3);
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();
     }
     

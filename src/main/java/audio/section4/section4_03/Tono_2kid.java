@@ -497,7 +497,7 @@ public class Tono_2kid extends Application {
         /**
          * On Sprites Move Thread
          */
-        KeyFrame moveBall = new KeyFrame(Duration.seconds(.008),
+        KeyFrame moveFigure = new KeyFrame(Duration.seconds(.008),
                 new EventHandler<ActionEvent>() {
                     @Override
                     public void handle(ActionEvent event) {
@@ -555,7 +555,7 @@ public class Tono_2kid extends Application {
         // add labels and animated sprite to scene
         root.getChildren().addAll(inte_voice, inte_pitch, spriteFish);
         // add animation to scene
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         // play animation
         tl.play();
     }

@@ -264,7 +264,7 @@ public class VoiceBoatGame extends Application {
         //Representación del movimiento del barco
         Timeline tl = new Timeline();
         tl.setCycleCount(Animation.INDEFINITE);
-        KeyFrame moveBall = new KeyFrame(Duration.seconds(0.008),
+        KeyFrame moveFigure = new KeyFrame(Duration.seconds(0.008),
                 new EventHandler<ActionEvent>() {
                     @Override
                     public void handle(ActionEvent event) {
@@ -303,7 +303,7 @@ public class VoiceBoatGame extends Application {
                 });
         root.getChildren().addAll(inte_voice, spriteShip);
 
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();
     }
 

@@ -376,7 +376,7 @@ public class VoiceFrogApp extends Application {
         Group root = (Group) scene.getRoot();
         movementTimeline = new Timeline();
         movementTimeline.setCycleCount(Timeline.INDEFINITE);
-        KeyFrame moveBall = new KeyFrame(Duration.seconds(0.008),
+        KeyFrame moveFigure = new KeyFrame(Duration.seconds(0.008),
                 new EventHandler<ActionEvent>() {
                     @Override
                     public void handle(ActionEvent event) {   
@@ -432,7 +432,7 @@ public class VoiceFrogApp extends Application {
                 new KeyValue[0]);
         
         root.getChildren().addAll(inte_voice,spriteRana);
-        movementTimeline.getKeyFrames().add(moveBall);        
+        movementTimeline.getKeyFrames().add(moveFigure);        
         movementTimeline.play();        
         
       

@@ -534,7 +534,7 @@ public class Tono_1kid extends Application {
         final Timeline tl = new Timeline();
         tl.setCycleCount(Timeline.INDEFINITE);
 
-        final KeyFrame moveBall = new KeyFrame( Duration.seconds(0.008),
+        final KeyFrame moveFigure = new KeyFrame( Duration.seconds(0.008),
                                                 new EventHandler<ActionEvent>() {
                 
             @Override
@@ -594,7 +594,7 @@ public class Tono_1kid extends Application {
                                     inte_pitch,
                                     spriteFish);
                 
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();
         
     }

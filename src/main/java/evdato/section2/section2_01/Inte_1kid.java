@@ -271,7 +271,7 @@ public class Inte_1kid extends Application {
         final Group root = (Group)scene.getRoot();
         Timeline tl = new Timeline();
         tl.setCycleCount(Animation.INDEFINITE);
-        KeyFrame moveBall = new KeyFrame(Duration.seconds(0.008),
+        KeyFrame moveFigure = new KeyFrame(Duration.seconds(0.008),
                 new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
@@ -311,7 +311,7 @@ public class Inte_1kid extends Application {
             }
         });
         root.getChildren().addAll(inte_voice, spriteCar2);
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();
     }
         

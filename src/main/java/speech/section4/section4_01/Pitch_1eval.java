@@ -815,7 +815,7 @@ public class Pitch_1eval extends Application {
         Timeline tl = new Timeline();
         tl.setCycleCount(Animation.INDEFINITE);
         // Crear un manejador para pelota
-        final KeyFrame moveBall = new KeyFrame(
+        final KeyFrame moveFigure = new KeyFrame(
                 Duration.seconds(0.008),
                 new EventHandler<ActionEvent>() {
 
@@ -1187,7 +1187,7 @@ public class Pitch_1eval extends Application {
                 mindB, maxdB, meandB, rangodB, ecmdB
         );
 
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();
 
     }

@@ -500,7 +500,7 @@ public class Tono_1adl extends Application {
         // ball moves and the only place levels is filled from th_recorder12.
         Timeline tl = new Timeline();
         tl.setCycleCount(Animation.INDEFINITE);
-        KeyFrame moveBall = new KeyFrame(
+        KeyFrame moveFigure = new KeyFrame(
                 Duration.seconds(0.008),
                 new EventHandler<ActionEvent>() {
                     @Override
@@ -580,7 +580,7 @@ public class Tono_1adl extends Application {
                 ball);
         // The loop starts at once, before Iniciar, so the idle branch keeps both meters at base
         // width until recording begins.
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();
     }
 

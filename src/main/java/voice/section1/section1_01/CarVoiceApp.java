@@ -298,9 +298,9 @@ public class CarVoiceApp extends Application {
             }//fin eventHandler
         };
 
-        KeyFrame moveBall = new KeyFrame(Duration.seconds(.008), onFinished);
+        KeyFrame moveFigure = new KeyFrame(Duration.seconds(.008), onFinished);
         root.getChildren().addAll(inte_voice, spriteCar1);
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();
 
     }

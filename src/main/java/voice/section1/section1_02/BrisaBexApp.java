@@ -230,7 +230,7 @@ public class BrisaBexApp extends Application {
         Timeline tl = new Timeline();
         tl.setCycleCount(Timeline.INDEFINITE);
         
-         KeyFrame moveBall = new KeyFrame(
+         KeyFrame moveFigure = new KeyFrame(
                 Duration.seconds(0.008), 
                 new EventHandler<ActionEvent>() {
 
@@ -273,7 +273,7 @@ public class BrisaBexApp extends Application {
                     }
         }); 
         root.getChildren().addAll( ball, inte_voice);
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();
     }
     

@@ -283,7 +283,7 @@ public class VoiceActivityApp extends Application {
         tl.setCycleCount(Timeline.INDEFINITE);
 
         // Definimos el evento
-        KeyFrame moveBall = new KeyFrame(Duration.seconds(0.008), new EventHandler<ActionEvent>() {
+        KeyFrame moveFigure = new KeyFrame(Duration.seconds(0.008), new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
 
@@ -317,7 +317,7 @@ public class VoiceActivityApp extends Application {
                 });
 
             root.getChildren().addAll(inte_voice);
-            tl.getKeyFrames().add(moveBall);
+            tl.getKeyFrames().add(moveFigure);
             tl.play();
         }
 

@@ -263,7 +263,7 @@ public class Inte_2kid extends Application {
         final Group root = (Group) scene.getRoot();
         Timeline tl = new Timeline();
         tl.setCycleCount(Animation.INDEFINITE);
-        KeyFrame moveBall = new KeyFrame(Duration.seconds(0.008), new EventHandler<ActionEvent>() {
+        KeyFrame moveFigure = new KeyFrame(Duration.seconds(0.008), new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
 
@@ -301,7 +301,7 @@ public class Inte_2kid extends Application {
             }
         });
         root.getChildren().addAll(inte_voice, spriteShip2);
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();        
     }
 

@@ -236,7 +236,7 @@ public class Inte_1 extends Application {
 
          tl.setCycleCount(Timeline.INDEFINITE);
         
-        KeyFrame moveBall = new KeyFrame(Duration.seconds(.008),
+        KeyFrame moveFigure = new KeyFrame(Duration.seconds(.008),
                 new EventHandler<ActionEvent>() {
 
                     @Override
@@ -265,7 +265,7 @@ public class Inte_1 extends Application {
                                            }
                 });               
         root.getChildren().addAll(circle_max,ball,inte_voice);
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();
     }
     

@@ -587,7 +587,7 @@ public class Inte_1eval extends Application {
         final Group root = (Group) scene.getRoot();
         final Timeline tl = new Timeline();
         tl.setCycleCount(Animation.INDEFINITE);
-        final KeyFrame moveBall = new KeyFrame(Duration.seconds(0.008),
+        final KeyFrame moveFigure = new KeyFrame(Duration.seconds(0.008),
                 new EventHandler<ActionEvent>() {
                     @Override
                     public void handle(ActionEvent event) {
@@ -871,7 +871,7 @@ public class Inte_1eval extends Application {
 
         root.getChildren().addAll(inte_voice, spriteBird1, sphere, onePath, birdPath, path2, circleL1, circleL2, circleC, circleR1, circleR2,
                 mindB, maxdB, meandB, rangodB, ecmdB);
-        tl.getKeyFrames().add(moveBall);
+        tl.getKeyFrames().add(moveFigure);
         tl.play();
 
 

@@ -395,7 +395,7 @@ public class Av_1 extends Application {
 
         ballTimeline = new Timeline();
         ballTimeline.setCycleCount(Timeline.INDEFINITE);
-        final KeyFrame moveBall = new KeyFrame(
+        final KeyFrame moveFigure = new KeyFrame(
                 
                 //Variable para controlar el tiempo de delay entre circulos
                 Duration.seconds(0.008),
@@ -467,7 +467,7 @@ public class Av_1 extends Application {
                     
                 });
         root.getChildren().addAll(ball, inte_voice, ballPath);
-        ballTimeline.getKeyFrames().add(moveBall);
+        ballTimeline.getKeyFrames().add(moveFigure);
         ballTimeline.play();
         
     }

@@ -317,7 +317,7 @@ public class Inte_3kid extends Application
 
         Timeline tl = new Timeline();
         tl.setCycleCount(Timeline.INDEFINITE);
-        KeyFrame moveBall = new KeyFrame(Duration.seconds(0.008),
+        KeyFrame moveFigure = new KeyFrame(Duration.seconds(0.008),
                 new EventHandler<ActionEvent>() 
                 {
 
@@ -394,7 +394,7 @@ public class Inte_3kid extends Application
 
 
        root.getChildren().addAll(inte_voice,spriteBee);
-       tl.getKeyFrames().add(moveBall);
+       tl.getKeyFrames().add(moveFigure);
        tl.play();
     }
     

@@ -279,7 +279,7 @@ public class Soplo_1kid extends Application {
 		moveTimeline = new Timeline();//Línea de desarrollo de movimiento de sprite.
 		moveTimeline.setCycleCount(Animation.INDEFINITE);
 
-		final KeyFrame moveBall = new KeyFrame(Duration.seconds(.008), new EventHandler<ActionEvent>() {
+		final KeyFrame moveFigure = new KeyFrame(Duration.seconds(.008), new EventHandler<ActionEvent>() {
 			public void handle(ActionEvent event) {
 				double yMinS  = spriteAvion.getBoundsInParent().getMinY();
 		        double xMaxS  = spriteAvion.getBoundsInParent().getMaxX() - WIDTH + 40;
@@ -327,7 +327,7 @@ public class Soplo_1kid extends Application {
 		}, new KeyValue[0]);
 		
 		root.getChildren().addAll(inte_voice,spriteAvion);
-		moveTimeline.getKeyFrames().add(moveBall);
+		moveTimeline.getKeyFrames().add(moveFigure);
 		moveTimeline.play();
     }
     
