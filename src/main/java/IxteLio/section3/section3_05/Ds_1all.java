@@ -129,7 +129,7 @@ public class Ds_1all extends Application
     private Timeline time = new Timeline();
     
     private final DigitalClock digitalClock = new DigitalClock();
-    int tenths, seconds, mins;
+    int hundredths, seconds, mins;
     
     public static void main(String[] args) 
     {
@@ -370,18 +370,18 @@ public class Ds_1all extends Application
                         // elapsedMillis 83456 gives 8345 % 100 = 45 hundredths, 83 % 60 = 23
                         // seconds and 1 minute, displayed as "01:23.45"; every field wraps, so the
                         // display returns to "00:00.00" after 60 minutes.
-                        tenths = (elapsedMillis / 10) % 100;
+                        hundredths = (elapsedMillis / 10) % 100;
                         seconds = (elapsedMillis / 1000) % 60;
                         int mins = (elapsedMillis / 60000) % 60;
-                        refreshTimeDisplay(mins, seconds, tenths);
+                        refreshTimeDisplay(mins, seconds, hundredths);
                         lastClockTime = now;
                     }
 
-                    public void refreshTimeDisplay(int mins, int seconds, int tenths) {
+                    public void refreshTimeDisplay(int mins, int seconds, int hundredths) {
                         // Always 8 characters, since each field is below 100 and padded to two
                         // digits, matching the eight cells that refreshDigits fills.
                         String timeString = twoPlaces.format(mins) + ":" + twoPlaces.format(seconds) + "."
-                                + twoPlaces.format(tenths);
+                                + twoPlaces.format(hundredths);
                         digitalClock.refreshDigits(timeString);
                     }
 
@@ -475,10 +475,10 @@ public class Ds_1all extends Application
             }
         }
         // Local copy of the clock formatter, so (0, 0, 0) gives "00:00.00".
-        private void refreshTimeDisplay(int mins, int seconds, int tenths) 
+        private void refreshTimeDisplay(int mins, int seconds, int hundredths) 
         {
             String timeString = twoPlaces.format(mins) + ":" + twoPlaces.format(seconds) + "."
-                            + twoPlaces.format(tenths);
+                            + twoPlaces.format(hundredths);
             digitalClock.refreshDigits(timeString);
         }
         });		
@@ -507,10 +507,10 @@ public class Ds_1all extends Application
 			refreshTimeDisplay(0, 0, 0);
 		}
         }
-        private void refreshTimeDisplay(int mins, int seconds, int tenths) 
+        private void refreshTimeDisplay(int mins, int seconds, int hundredths) 
         {
             String timeString = twoPlaces.format(mins) + ":" + twoPlaces.format(seconds) + "."
-                            + twoPlaces.format(tenths);
+                            + twoPlaces.format(hundredths);
             digitalClock.refreshDigits(timeString);
         }
         });	    
@@ -633,10 +633,10 @@ public class Ds_1all extends Application
                         time.play();
                 }
             }
-            private void refreshTimeDisplay(int mins, int seconds, int tenths) 
+            private void refreshTimeDisplay(int mins, int seconds, int hundredths) 
             {
                 String timeString = twoPlaces.format(mins) + ":" + twoPlaces.format(seconds) + "."
-                                + twoPlaces.format(tenths);
+                                + twoPlaces.format(hundredths);
                 digitalClock.refreshDigits(timeString);
             }
         });		
@@ -664,10 +664,10 @@ public class Ds_1all extends Application
                     refreshTimeDisplay(0, 0, 0);
                 }
             }
-            private void refreshTimeDisplay(int mins, int seconds, int tenths) 
+            private void refreshTimeDisplay(int mins, int seconds, int hundredths) 
             {
                 String timeString = twoPlaces.format(mins) + ":" + twoPlaces.format(seconds) + "."
-                                + twoPlaces.format(tenths);
+                                + twoPlaces.format(hundredths);
                 digitalClock.refreshDigits(timeString);
             }
         });

@@ -163,10 +163,10 @@ public class Av_inte extends Application {
         private Timeline time = new Timeline();
         private final DigitalClock digitalClock = new DigitalClock();
         /**
-         * tenths holds the stopwatch's hundredths field, and the sprite tick reads it to decide
+         * hundredths is the stopwatch's hundredths field, and the sprite tick reads it to decide
          * whether to move.
          */
-        int tenths, seconds, mins;
+        int hundredths, seconds, mins;
 
         
          public static void main(String[] args) {
@@ -460,22 +460,22 @@ public class Av_inte extends Application {
                                     int now = (int) System.currentTimeMillis();
                                     int delta = now - lastClockTime;
                                     elapsedMillis += delta;
-                                    tenths = (elapsedMillis / 10) % 100;
+                                    hundredths = (elapsedMillis / 10) % 100;
                                     seconds = (elapsedMillis / 1000) % 60;
                                     // This local mins, not the field, is what gets displayed;
                                     // minutes wrap at 60.
                                     int mins = (elapsedMillis / 60000) % 60;
-                                    refreshTimeDisplay(mins, seconds, tenths);
+                                    refreshTimeDisplay(mins, seconds, hundredths);
                                     lastClockTime = now;
                             }
 
                             // Joins the three padded fields as mm:ss.hh and pushes the string into
                             // the clock's digit slots.
                             public void refreshTimeDisplay(int mins, int seconds,
-                                            int tenths) {
+                                            int hundredths) {
                                     String timeString = twoPlaces.format(mins) + ":"
                                                     + twoPlaces.format(seconds) + "."
-                                                    + twoPlaces.format(tenths);
+                                                    + twoPlaces.format(hundredths);
                                     digitalClock.refreshDigits(timeString);
                             }
                     }, new KeyValue[] {});
@@ -582,10 +582,10 @@ public class Av_inte extends Application {
                         // play() on a timeline that is already running has no effect, so calling
                         // it on every tick keeps the stopwatch going without restarting it.
                         time.play(); //Start Timer
-                        // With tenths equal to elapsed hundredths mod 100, this is the first 200
+                        // With hundredths equal to elapsed hundredths mod 100, this is the first 200
                         // ms of every stopwatch second, so a sustained sound moves an ant in
                         // bursts.
-                        if (tenths < 20){   //Only move while the timer's hundredths are below 20
+                        if (hundredths < 20){   //Only move while the timer's hundredths are below 20
                             // Bands are strict at their edges: an intensity exactly equal to
                             // Umbral 1 or Umbral 2 matches no branch, and nothing moves on that
                             // tick. With the defaults 60 and 70, a reading of 58 moves ant 1, 63
@@ -642,10 +642,10 @@ public class Av_inte extends Application {
                 // Formats the same way as the clock timeline's copy; used here to show 00:00.00
                 // after a reset.
                 private void refreshTimeDisplay(int mins, int seconds,
-        int tenths) {
+        int hundredths) {
                     String timeString = twoPlaces.format(mins) + ":"
                                     + twoPlaces.format(seconds) + "."
-                                    + twoPlaces.format(tenths);
+                                    + twoPlaces.format(hundredths);
                     digitalClock.refreshDigits(timeString);
                 }
                                 }, new KeyValue[] {});
@@ -704,10 +704,10 @@ public class Av_inte extends Application {
 			}
                         
                         private void refreshTimeDisplay(int mins, int seconds,
-        int tenths) {
+        int hundredths) {
                     String timeString = twoPlaces.format(mins) + ":"
                                     + twoPlaces.format(seconds) + "."
-                                    + twoPlaces.format(tenths);
+                                    + twoPlaces.format(hundredths);
                     digitalClock.refreshDigits(timeString);
                 }
 		});
@@ -741,10 +741,10 @@ public class Av_inte extends Application {
 			}
                         
                         private void refreshTimeDisplay(int mins, int seconds,
-        int tenths) {
+        int hundredths) {
                     String timeString = twoPlaces.format(mins) + ":"
                                     + twoPlaces.format(seconds) + "."
-                                    + twoPlaces.format(tenths);
+                                    + twoPlaces.format(hundredths);
                     digitalClock.refreshDigits(timeString);
                 }
 		});

@@ -154,7 +154,7 @@ public class Av_pitch extends Application {
      * Written by the clock tick and read by the movement tick. It holds hundredths, 0 to 99,
      * within the current second.
      */
-    int tenths; //centésimas de segundo
+    int hundredths; //centésimas de segundo
 	int seconds;
 	int mins;
 	
@@ -535,23 +535,23 @@ public class Av_pitch extends Application {
 						int delta = now - lastClockTime; //diferencia desde última hora
 
 						elapsedMillis += delta;
-						tenths = (elapsedMillis / 10) % 100; //centesimas
+						hundredths = (elapsedMillis / 10) % 100; //centesimas
 						seconds = (elapsedMillis / 1000) % 60; //segundos
 						int mins = (elapsedMillis / 60000) % 60; //minutos
 
-						// Uses the local mins. Only tenths and seconds are stored in the fields
+						// Uses the local mins. Only hundredths and seconds are stored in the fields
 						// the movement tick can read.
-						refreshTimeDisplay(mins, seconds, tenths); //Mostrar tiempo actualizado
+						refreshTimeDisplay(mins, seconds, hundredths); //Mostrar tiempo actualizado
 
 						lastClockTime = now; 
 					}
 
 					//Cambia el reloj
-					public void refreshTimeDisplay(int mins, int seconds, int tenths) {
+					public void refreshTimeDisplay(int mins, int seconds, int hundredths) {
 						String timeString;
 						timeString = twoPlaces.format(mins) + ":"
 								+ twoPlaces.format(seconds) + "."
-								+ twoPlaces.format(tenths);
+								+ twoPlaces.format(hundredths);
 
 						digitalClock.refreshDigits(timeString); //Mostrar nuevo tiempo
 					}
@@ -686,11 +686,11 @@ public class Av_pitch extends Application {
 							if (volumeAndPitch[2] != 0 && volumeAndPitch[1] >= inteLevel.getValue()) {
 												       
 					    	   // Plays the clock while the voice holds. Snails then move only when
-					    	   // tenths < 20, the first 200 ms of each clock second, so a voice
+					    	   // hundredths < 20, the first 200 ms of each clock second, so a voice
 					    	   // held for 1 s moves a snail in short bursts.
 					    	   time.play();
 					    	   //Configuración del movimiento de los caracoles
-					    	   if(tenths<20){
+					    	   if(hundredths<20){
 					    	   // A worked example with the defaults 90, 200 and 300: 180 Hz moves
 					    	   // snail 1, 240 Hz moves snail 2, 320 Hz moves snail 3. A pitch
 					    	   // equal to a threshold, or at or below threshold 1, moves none, and
@@ -755,10 +755,10 @@ public class Av_pitch extends Application {
 
 					}
 
-					private void refreshTimeDisplay(int mins, int seconds,int tenths) {
+					private void refreshTimeDisplay(int mins, int seconds,int hundredths) {
 						String timeString;
 						timeString = twoPlaces.format(mins) + ":" + twoPlaces.format(seconds)+ "."
-								+ twoPlaces.format(tenths);
+								+ twoPlaces.format(hundredths);
 						digitalClock.refreshDigits(timeString);
 					}
 				});
@@ -821,11 +821,11 @@ public class Av_pitch extends Application {
 			}
 			
 			//Cambia el reloj
-			private void refreshTimeDisplay(int mins, int seconds, int tenths) {
+			private void refreshTimeDisplay(int mins, int seconds, int hundredths) {
 				String timeString;
 				timeString = twoPlaces.format(mins) + ":"
 						+ twoPlaces.format(seconds) + "."
-						+ twoPlaces.format(tenths);
+						+ twoPlaces.format(hundredths);
 				digitalClock.refreshDigits(timeString);
 			}
 		});
@@ -865,11 +865,11 @@ public class Av_pitch extends Application {
 			}
 			
 			//Cambia el reloj
-			private void refreshTimeDisplay(int mins, int seconds, int tenths) {
+			private void refreshTimeDisplay(int mins, int seconds, int hundredths) {
 				String timeString;
 				timeString = twoPlaces.format(mins) + ":"
 						+ twoPlaces.format(seconds) + "."
-						+ twoPlaces.format(tenths);
+						+ twoPlaces.format(hundredths);
 				digitalClock.refreshDigits(timeString);
 			}
 		});

@@ -94,7 +94,7 @@ public class VoiceFrogApp extends Application {
     private DecimalFormat twoPlaces = new DecimalFormat("00");
     private Timeline time = new Timeline();
     private final DigitalClockDisplay digitalClock = new DigitalClockDisplay();
-    int tenths;
+    int hundredths;
     int seconds;
       
    
@@ -336,14 +336,14 @@ public class VoiceFrogApp extends Application {
                         int now = (int) System.currentTimeMillis();
                         int delta = now - lastClockTime;
                         elapsedMillis += delta;
-                        tenths = elapsedMillis / 10 % 100;
+                        hundredths = elapsedMillis / 10 % 100;
                         seconds = elapsedMillis / 1000 % 60;                        
                         int mins = elapsedMillis / (1000 * 60) % 60;
-                        refreshTimeDisplay(mins, seconds, tenths);
+                        refreshTimeDisplay(mins, seconds, hundredths);
                         lastClockTime = now;
                     }
-                    public   void refreshTimeDisplay(int mins, int seconds, int tenths) {
-                        String timeString = twoPlaces.format(mins) + ":" + twoPlaces.format(seconds) + "." + twoPlaces.format(tenths);
+                    public   void refreshTimeDisplay(int mins, int seconds, int hundredths) {
+                        String timeString = twoPlaces.format(mins) + ":" + twoPlaces.format(seconds) + "." + twoPlaces.format(hundredths);
                               digitalClock.refreshDigits(timeString);
                     }
       
@@ -423,8 +423,8 @@ public class VoiceFrogApp extends Application {
                                  }
                     } 
              
-             private void refreshTimeDisplay(int mins, int seconds, int tenths) {
-                        String timeString = twoPlaces.format(mins) + ":" + twoPlaces.format(seconds) + "." + twoPlaces.format(tenths);
+             private void refreshTimeDisplay(int mins, int seconds, int hundredths) {
+                        String timeString = twoPlaces.format(mins) + ":" + twoPlaces.format(seconds) + "." + twoPlaces.format(hundredths);
                          digitalClock.refreshDigits(timeString);
                 }
 

@@ -89,7 +89,7 @@ public class Av_1 extends Application {
     private DecimalFormat twoPlaces = new DecimalFormat("00");
     private Timeline time = new Timeline();
     private final DigitalClock digitalClock = new DigitalClock();
-    int tenths;
+    int hundredths;
     int seconds;
 
     public static void main(String[] args) { //Creación del método principal.
@@ -354,17 +354,17 @@ public class Av_1 extends Application {
                 int now = (int) System.currentTimeMillis();
                 int delta = now - lastClockTime;
                 elapsedMillis = elapsedMillis + delta;
-                tenths = (elapsedMillis / 10) % 100;
+                hundredths = (elapsedMillis / 10) % 100;
                 seconds = (elapsedMillis / 1000) % 60;
                 int mins = (elapsedMillis / (1000 * 60)) % 60;
-                refreshTimeDisplay(mins, seconds, tenths);
+                refreshTimeDisplay(mins, seconds, hundredths);
                 lastClockTime = now;
             }
 
-            public void refreshTimeDisplay(int mins, int seconds, int tenths) {
+            public void refreshTimeDisplay(int mins, int seconds, int hundredths) {
                 final String timeString = twoPlaces.format(mins) + ":"
                         + twoPlaces.format(seconds) + "."
-                        + twoPlaces.format(tenths);
+                        + twoPlaces.format(hundredths);
                 digitalClock.refreshDigits(timeString);
             }
         }, new KeyValue[0]);
@@ -456,10 +456,10 @@ public class Av_1 extends Application {
                         }
                     }
                     
-                    private void refreshTimeDisplay(int mins, int seconds, int tenths) {
+                    private void refreshTimeDisplay(int mins, int seconds, int hundredths) {
                         final String timeString = twoPlaces.format(mins) + ":"
                                 + twoPlaces.format(seconds) + "."
-                                + twoPlaces.format(tenths);
+                                + twoPlaces.format(hundredths);
                         digitalClock.refreshDigits(timeString);
                     }
                     
