@@ -88,7 +88,7 @@ public class Tono_2kid extends Application {
     Button buttonPause;
     public static final double mid_opacity = 0.5;
     Color currColor;
-    ImageView spriteFish;
+    ImageView spriteButterfly;
     Animation animation;
     //variable que determina la opacidad
     double opacidad = .5;
@@ -438,7 +438,7 @@ public class Tono_2kid extends Application {
 
         primaryStage.setScene(scene);
         primaryStage.show();
-        initFishSprite(scene);
+        initButterflySprite(scene);
         //al cerrar la ventana se detiene la grabación
         primaryStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
             @Override
@@ -459,24 +459,24 @@ public class Tono_2kid extends Application {
         estado = false;
     }
 
-    private void initFishSprite(final Scene scene) {
+    private void initButterflySprite(final Scene scene) {
 
         /*
          * put the animated sprite in a grid cell so coordinates are local to
          * the cell
          */
-        spriteFish = new ImageView(MARIPOSA_IMAGE);
+        spriteButterfly = new ImageView(MARIPOSA_IMAGE);
         /**
          * Rectangle2D(double minX, double minY, double width, double height)
          * Creates a new instance of Rectangle2D. MinX: x coordinate of the
          * upper left corner minY: y coordinate of the upper left corner width:
          * the width height: the height
          */
-        spriteFish.setViewport(new Rectangle2D(OFFSET_X, OFFSET_Y, WIDTH, HEIGHT));
-        spriteFish.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));
-        spriteFish.layoutYProperty().bind(scene.heightProperty().multiply(0.8).subtract(HEIGHT));
+        spriteButterfly.setViewport(new Rectangle2D(OFFSET_X, OFFSET_Y, WIDTH, HEIGHT));
+        spriteButterfly.layoutXProperty().bind(scene.widthProperty().subtract(scene.widthProperty()).add(5));
+        spriteButterfly.layoutYProperty().bind(scene.heightProperty().multiply(0.8).subtract(HEIGHT));
         // create the sprite animation, stopped until recording starts
-        animation = new Sprite(spriteFish, Duration.millis(1000), COUNT, COLUMNS, OFFSET_X, OFFSET_Y, WIDTH, HEIGHT);
+        animation = new Sprite(spriteButterfly, Duration.millis(1000), COUNT, COLUMNS, OFFSET_X, OFFSET_Y, WIDTH, HEIGHT);
         animation.setCycleCount(Animation.INDEFINITE);
         animation.stop();
         /**
@@ -502,18 +502,18 @@ public class Tono_2kid extends Application {
                     @Override
                     public void handle(ActionEvent event) {
                         // current bounds of the sprite
-                        yMinS = spriteFish.getBoundsInParent().getMinY();
-                        xMaxS = spriteFish.getBoundsInParent().getMaxX();
-                        yMaxS = spriteFish.getBoundsInParent().getMaxY();
+                        yMinS = spriteButterfly.getBoundsInParent().getMinY();
+                        xMaxS = spriteButterfly.getBoundsInParent().getMaxX();
+                        yMaxS = spriteButterfly.getBoundsInParent().getMaxY();
                         // check if sprite passes the right border                        
                         if (xMaxS - 75 > scene.getWidth()) {
-                            spriteFish.setTranslateX(0);
-                            spriteFish.setTranslateY(0);
+                            spriteButterfly.setTranslateX(0);
+                            spriteButterfly.setTranslateY(0);
                         }
                         // check if sprite leaves by the top or bottom border                       
                         if (yMaxS < 0 || yMinS > scene.getHeight()) {
-                            spriteFish.setTranslateY(0);
-                            spriteFish.setTranslateX(0);
+                            spriteButterfly.setTranslateY(0);
+                            spriteButterfly.setTranslateX(0);
                             dirY *= 1;
                         }
 
@@ -522,15 +522,15 @@ public class Tono_2kid extends Application {
                          */
                         if (values[2] != 0 && values[1] >= inteLevel.getValue()) {
 
-                            spriteFish.layoutYProperty().bind(scene.heightProperty().multiply((500 - values[2]) / 410).subtract(HEIGHT));
+                            spriteButterfly.layoutYProperty().bind(scene.heightProperty().multiply((500 - values[2]) / 410).subtract(HEIGHT));
                             /*
                              * The speed slider controls the x movement
                              **/
-                            spriteFish.setTranslateX(spriteFish.getTranslateX() + velocidad.getValue());
+                            spriteButterfly.setTranslateX(spriteButterfly.getTranslateX() + velocidad.getValue());
 
                         } else {
-                            spriteFish.setTranslateY(spriteFish.getTranslateY() + 0);
-                            spriteFish.setTranslateX(spriteFish.getTranslateX() + 0);
+                            spriteButterfly.setTranslateY(spriteButterfly.getTranslateY() + 0);
+                            spriteButterfly.setTranslateX(spriteButterfly.getTranslateX() + 0);
                         }
 
                         if (estado == true) {
@@ -553,7 +553,7 @@ public class Tono_2kid extends Application {
                     }
                 });
         // add labels and animated sprite to scene
-        root.getChildren().addAll(inte_voice, inte_pitch, spriteFish);
+        root.getChildren().addAll(inte_voice, inte_pitch, spriteButterfly);
         // add animation to scene
         tl.getKeyFrames().add(moveFigure);
         // play animation
@@ -587,7 +587,7 @@ public class Tono_2kid extends Application {
                 estado = true;
                 buttonStart.setDisable(true);
                 buttonPause.setDisable(false);
-                spriteFish.setOpacity(1);
+                spriteButterfly.setOpacity(1);
                 animation.play();
                 animation.setRate(1.0);
             }
