@@ -57,7 +57,7 @@ public class Soplo_1eval extends Application {
   Timeline timeline;
   final Path onePath = new Path();
   final Path birdPath = new Path();
-  final AudioClip bar5Note = new AudioClip(Soplo_1eval.class.getResource("/data/snd/success.mp3").toString());
+  final AudioClip successNote = new AudioClip(Soplo_1eval.class.getResource("/data/snd/success.mp3").toString());
   Point2D anchorPt = null;
   Point2D anchorBird = null;
    
@@ -958,7 +958,7 @@ public class Soplo_1eval extends Application {
 	          animation1.pause();
 	          animation.play();
 	          animation.setRate(1.0);
-	          bar5Note.play();
+	          successNote.play();
 	          PT.setDuration(Duration.millis(5000-velocidad.getValue()*1000));
 	          Arrays.fill(vector_sp, 0);
 	          Arrays.fill(vector_bd, 0);

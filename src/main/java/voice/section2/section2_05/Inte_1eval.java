@@ -58,7 +58,7 @@ public class Inte_1eval extends Application {
     //*-------------------------------------------------------*/
     final Path onePath = new Path();
     final Path birdPath = new Path();
-    final AudioClip bar5Note = new AudioClip(
+    final AudioClip piosNote = new AudioClip(
             Inte_1eval.class.getResource("/data/snd/pios.wav").toString());
 
     //sprite general
@@ -941,7 +941,7 @@ public class Inte_1eval extends Application {
                 animation1.pause();
                 animation.play();
                 animation.setRate(1);
-                bar5Note.play();
+                piosNote.play();
                 PT.setDuration(Duration.millis(5000 - velocidad.getValue() * 1000));
                 Arrays.fill(vector_sp, 0);
                 Arrays.fill(vector_bd, 0);
