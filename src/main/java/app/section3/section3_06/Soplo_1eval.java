@@ -56,10 +56,10 @@ public class Soplo_1eval extends Application {
    
   Timeline timeline;
   final Path onePath = new Path();
-  final Path birdPath = new Path();
+  final Path globoPath = new Path();
   final AudioClip successNote = new AudioClip(Soplo_1eval.class.getResource("/data/snd/success.mp3").toString());
   Point2D anchorPt = null;
-  Point2D anchorBird = null;
+  Point2D anchorGlobo = null;
    
   private double initX;
   private double initY;
@@ -248,7 +248,7 @@ public class Soplo_1eval extends Application {
       @Override
       public void handle(ActionEvent event) {
         primaryStage.setFullScreen(true);
-        birdPath.getElements().clear();
+        globoPath.getElements().clear();
       }
     });
       
@@ -743,7 +743,7 @@ public class Soplo_1eval extends Application {
 	                if (xMaxS-75 > scene.getWidth()) {
 	                    spriteGlobo1.setTranslateX(0);
 	                    spriteGlobo1.setTranslateY(0);	                    
-	                    birdPath.getElements().clear();
+	                    globoPath.getElements().clear();
 
 	                }
 	                if (yMaxS < 0 || yMinS > scene.getHeight()) {
@@ -773,18 +773,18 @@ public class Soplo_1eval extends Application {
 	                		spriteGlobo1.setTranslateX(spriteGlobo1.getTranslateX() + 0);
 	                	}	                	
 	                }
-	                anchorBird = new Point2D(xMinS+75, yMinS +75);
-	                birdPath.setStrokeWidth(1.5);
-	                birdPath.setStroke(currColor);
-	                birdPath.setSmooth(true);
-	                birdPath.getElements().add(new MoveTo(anchorBird.getX(), anchorBird.getY()));
-	                birdPath.getElements().add(new LineTo(anchorBird.getX(), anchorBird.getY()));
+	                anchorGlobo = new Point2D(xMinS+75, yMinS +75);
+	                globoPath.setStrokeWidth(1.5);
+	                globoPath.setStroke(currColor);
+	                globoPath.setSmooth(true);
+	                globoPath.getElements().add(new MoveTo(anchorGlobo.getX(), anchorGlobo.getY()));
+	                globoPath.getElements().add(new LineTo(anchorGlobo.getX(), anchorGlobo.getY()));
 	                
 	                for (int i=0; i<vector_bd.length; i++)
 	                {
-	                    if( idx[i+(int)moveTo1.getX()] ==(int) anchorBird.getX() ) 
+	                    if( idx[i+(int)moveTo1.getX()] ==(int) anchorGlobo.getX() ) 
 	                    {
-	                         vector_bd[i]=(int) anchorBird.getY();
+	                         vector_bd[i]=(int) anchorGlobo.getY();
 	                         vector_inte[i]=inte_aux;
 	                    }
 	                }
@@ -892,7 +892,7 @@ public class Soplo_1eval extends Application {
 	    	},
 	    	new KeyValue[0]
 	        );
-        root.getChildren().addAll(inte_voice,spriteGlobo1,sphere,onePath,birdPath,path2,circleL1,circleL2,circleC,circleR1,circleR2,
+        root.getChildren().addAll(inte_voice,spriteGlobo1,sphere,onePath,globoPath,path2,circleL1,circleL2,circleC,circleR1,circleR2,
         		mindB,maxdB,meandB,rangodB,ecmdB);
         tl.getKeyFrames().add(moveFigure);
         tl.play();
@@ -951,7 +951,7 @@ public class Soplo_1eval extends Application {
 	          estado = true;
 	          buttonStart.setDisable(true);
 	          buttonPause.setDisable(false);
-	          birdPath.getElements().clear();
+	          globoPath.getElements().clear();
 	          spriteGlobo1.setTranslateX(0);
 	          spriteGlobo1.setTranslateY(0);
 	          spriteGlobo1.setOpacity(1.0);

@@ -55,7 +55,7 @@ public class Av_1 extends Application {
     public static boolean estado; //variable utilizada para bucle.
     //vector con los datos extraidos del proceso de analisis de voz.
     double[] levels = new double[3]; //cantidad de elementos a analizar
-    Point2D anchorBird = null;
+    Point2D anchorBall = null;
     private Point2D dragAnchor;
     private double initX;
     private double initY;
@@ -419,13 +419,13 @@ public class Av_1 extends Application {
                             ball.setTranslateX(ball.getTranslateX() + 0.5);
 				//saltar con el sonido
                             //travel horizontally
-                            anchorBird = new Point2D(xMinS + ball.getRadius(), yMinS);
+                            anchorBall = new Point2D(xMinS + ball.getRadius(), yMinS);
                             ballPath.setStrokeWidth(1.5);
                             ballPath.setStroke(currColor);
                             ballPath.setSmooth(true);
                             
-                            ballPath.getElements().add(new MoveTo(anchorBird.getX(), anchorBird.getY()));
-                            ballPath.getElements().add(new LineTo(anchorBird.getX(), anchorBird.getY()));
+                            ballPath.getElements().add(new MoveTo(anchorBall.getX(), anchorBall.getY()));
+                            ballPath.getElements().add(new LineTo(anchorBall.getX(), anchorBall.getY()));
                         } else {
                             time.stop(); //temporizador aux
                             lastClockTime = 0;//Se resetea el temporizador
