@@ -781,14 +781,14 @@ public class Av_pitch extends Application {
 		buttonPause = new Button("Pausa");
 
 		buttonPause.setDisable(true);
-		final Timeline moveTimeline = new Timeline();
+		final Timeline buttonsTimeline = new Timeline();
 
 		buttonStart.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent t) {
 				                
 				// The step loop runs from setupSprites on; this plays the buttons' own Timeline.
-				moveTimeline.play();
+				buttonsTimeline.play();
 				
 				System.out.println("Iniciado!");
 
@@ -837,7 +837,7 @@ public class Av_pitch extends Application {
 				
 				// The step loop keeps running; with estado cleared below it shows the meters at
 				// zero and moves no snail until Start.
-				moveTimeline.pause();
+				buttonsTimeline.pause();
 
 				if(estado){
 					System.out.println("Pausado!");

@@ -378,13 +378,13 @@ public class Soplo_2kid  extends Application {
         buttonStart = new Button("Iniciar");
         buttonPause = new Button("Pausa");
         buttonPause.setDisable(true);
-        final Timeline tl = new Timeline();
+        final Timeline buttonsTimeline = new Timeline();
         
         buttonStart.setOnAction(new EventHandler<ActionEvent>() {
 
                 @Override
                 public void handle(ActionEvent t) {
-                    tl.play();
+                    buttonsTimeline.play();
                     th_recorder9 = new AudioCaptureThread();
                     th_recorder9.start();
                     estado = true;
@@ -396,7 +396,7 @@ public class Soplo_2kid  extends Application {
 
                 @Override
                 public void handle(ActionEvent t) {
-                    tl.pause();
+                    buttonsTimeline.pause();
                     if (estado) {
                         th_recorder9.detenGrabacion();
                         buttonStart.setDisable(false);

@@ -443,13 +443,13 @@ public class VoiceFrogApp extends Application {
         buttonStart = new Button("Iniciar");         
         buttonPause = new Button("Pausa");  
         buttonPause.setDisable(true);
-        final Timeline movementTimeline = new Timeline();
+        final Timeline buttonsTimeline = new Timeline();
         
       buttonStart.setOnAction(new EventHandler<ActionEvent>() {
             @Override public void handle(ActionEvent t) {
                 
                 
-                movementTimeline.play();
+                buttonsTimeline.play();
                 th_recorder9 = new VoiceRecorder();
                 th_recorder9.start();                       
                 estado=true;
@@ -461,7 +461,7 @@ public class VoiceFrogApp extends Application {
         buttonPause.setOnAction(new EventHandler<ActionEvent>() {
             @Override public void handle(ActionEvent t) {
                                 
-                movementTimeline.pause();
+                buttonsTimeline.pause();
                 if(estado)
                 {
                   th_recorder9.detenGrabacion();

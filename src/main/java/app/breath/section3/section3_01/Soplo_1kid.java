@@ -337,11 +337,11 @@ public class Soplo_1kid extends Application {
 		buttonStart = new Button ("Iniciar");
 	    buttonPause = new Button ("Pausa");
 	    buttonPause.setDisable(true);
-	    final Timeline moveTimeline = new Timeline();
+	    final Timeline buttonsTimeline = new Timeline();
 	      
 	    buttonStart.setOnAction (new EventHandler<ActionEvent> (){
     	    @Override public void handle (ActionEvent t){
-  		      	moveTimeline.play();
+  		      	buttonsTimeline.play();
   		      	
     		 	th_recorder9 = new AudioRecorderThread(); //Inicia el hilo de captura y análisis de bloques de audio.
     		 	th_recorder9.start();
@@ -356,7 +356,7 @@ public class Soplo_1kid extends Application {
             @Override 
             public void handle(ActionEvent t){
             	
-          	  moveTimeline.pause();
+          	  buttonsTimeline.pause();
     		  if ( estado ) {
     			  System.out.println("Pausado!");
     			  th_recorder9.detenGrabacion();
